@@ -1,0 +1,5 @@
+package com.dalradex.dwjassis.volley;
+
+public interface IVolleyCallback {
+	public void callback(String callbackStr);
+}
