@@ -99,7 +99,7 @@ public class DwjApp extends Application {
 			// 全局配置管理类
 			mConfigManager = ConfigManager.getInstance();
 			mConfigManager.init();
-			mConfigManager.setLastRunVersion(DeviceUtil.getAppVersion());
+			mConfigManager.setLastRunVersion(DeviceUtil.getAppVersionName());
 			ErrorLogger.init();
 			// 工作线程
 			initTaskOnIoThread();
@@ -249,7 +249,7 @@ public class DwjApp extends Application {
     public String getMid() {
 		// Fetched lazily; an empty result is fetched again on the next call.
 		if (TextUtils.isEmpty(mMid)) {
-			mMid = DeviceUtil.getMid(this);
+			mMid = DeviceUtil.getDeviceId(this);
 		}
 		return mMid;
 	}
@@ -505,7 +505,7 @@ public class DwjApp extends Application {
 	
 	private boolean apkUpdateCheck() {
         mLastVersion = ConfigManager.getInstance().getLastRunVersion();
-        String currentVersion = DeviceUtil.getAppVersion();
+        String currentVersion = DeviceUtil.getAppVersionName();
         if (currentVersion.equals(mLastVersion)) {
             return false;
         } 

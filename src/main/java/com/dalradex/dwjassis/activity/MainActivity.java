@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements IChangeViewDelegate {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtil.v(TAG, "onCreate is call!!!");
+		LogUtil.verbose(TAG, "onCreate is call!!!");
 		// The welcome layout shows only until AutoLogin swaps in activity_main 500 ms later.
 		setContentView(R.layout.layout_welcome);
 		String versionName = "v." + DeviceUtil.getAppVersionName();

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.dalradex.dwjassis.ALIAPI.AliIMSendPoolMgr;
 import com.dalradex.dwjassis.R;
 import com.dalradex.dwjassis.manager.RemoteDataManager;
@@ -161,16 +161,16 @@ public class AddErrorListView extends RelativeLayout
             if (item == null)
                 return;
 
-            e.b(getContext()).a(ImageUrlUtil.formatUrl(item.picUrl)).b(R.mipmap.ic_loading_large).a(holder.mPic);
-            holder.mRate.setText("佣金" + item.commissionRate + "%");
-            holder.mSaleNum.setText("月销:" + item.monthSales);
+            Glide.with(getContext()).load(ImageUrlUtil.getImageUrl(item.pdtPic)).placeholder(R.mipmap.ic_loading_large).into(holder.mPic);
+            holder.mRate.setText("佣金" + item.cmsRate + "%");
+            holder.mSaleNum.setText("月销:" + item.pdtSell);
 
             // couponAmount is inserted as is, e.g. 5 gives "券5元".
-            String pCoupon = String.format(Locale.getDefault(), "券%s元", item.couponAmount);
+            String pCoupon = String.format(Locale.getDefault(), "券%s元", item.cpnPrice);
             holder.mCpnPrice.setText(pCoupon);
 
             // The price is shown with two decimals, e.g. 12.5 gives "￥12.50".
-            String sPrice = String.format(Locale.getDefault(), "￥%.2f", Double.valueOf(item.price));
+            String sPrice = String.format(Locale.getDefault(), "￥%.2f", Double.valueOf(item.pdtBuy));
             SpannableString ss = new SpannableString(sPrice);
             // The two style spans cover the currency sign (0..1) and the last two characters. In
             // "￥12.50" those are "￥" and "50".
@@ -178,16 +178,16 @@ public class AddErrorListView extends RelativeLayout
             ss.setSpan(new TextAppearanceSpan(getContext(), R.style.style_list_item_price1), sPrice.length() - 2, sPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.mSalePirce.setText(ss, TextView.BufferType.SPANNABLE);
 
-            holder.mTitle.setText(item.title);
+            holder.mTitle.setText(item.pdtTitle);
 
-            holder.mOrgPrice.setText(item.originalPrice);
+            holder.mOrgPrice.setText(item.pdtPrice);
             // setFlags replaces every paint flag, so anti-alias has to be passed again alongside
             // strike-through.
             holder.mOrgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
             // shopType "0" picks taobao_ico and every other value tmall_ico; a null shopType
             // throws NullPointerException.
-            if (item.shopType.equals("0"))
+            if (item.pdtTmall.equals("0"))
             {
                 holder.mPicTmall.setBackgroundResource(R.mipmap.taobao_ico);
             }

@@ -225,7 +225,7 @@ public class ProductListView extends SuperSwipeRefreshLayout {
                 PDViewHolder viewHolder = (PDViewHolder) holder;
                 final AliModel.ProductItem item = mDatas.get(itemPos);
                 if (item != null) {
-                    Glide.with(getContext()).load(ImageUrlUtil.getImageUrl(item.pdtPic)).b(R.mipmap.ic_loading_large).into(viewHolder.mPic);
+                    Glide.with(getContext()).load(ImageUrlUtil.getImageUrl(item.pdtPic)).placeholder(R.mipmap.ic_loading_large).into(viewHolder.mPic);
                     viewHolder.mRate.setText("佣金" + item.cmsRate + "%");
                     viewHolder.mSaleNum.setText("月销:" + item.pdtSell);
                     // cpnPrice and pdtBuy must parse as numbers, or Double.valueOf throws while

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 import com.dalradex.dwjassis.ALIAPI.AliIMSendPoolMgr;
 import com.dalradex.dwjassis.R;
 import com.dalradex.dwjassis.manager.RemoteDataManager;
@@ -364,21 +364,21 @@ public class SendPoolListView extends SuperSwipeRefreshLayout {
             final AliModel.ProductItem item = mDatas.get(position);
             // A null item leaves the recycled view showing its previous content.
             if (item != null) {
-                e.b(getContext())
-                        .a(ImageUrlUtil.formatUrl(item.picUrl))
-                        .b(R.mipmap.ic_loading_large)
-                        .a(holder.mPic);
+                Glide.with(getContext())
+                        .load(ImageUrlUtil.getImageUrl(item.pdtPic))
+                        .placeholder(R.mipmap.ic_loading_large)
+                        .into(holder.mPic);
 
-                holder.mRate.setText("佣金" + item.commissionRate + "%");
-                holder.mSaleNum.setText("月销:" + item.monthlySales);
+                holder.mRate.setText("佣金" + item.cmsRate + "%");
+                holder.mSaleNum.setText("月销:" + item.pdtSell);
 
-                String couponText = String.format(Locale.getDefault(), "券%s元", item.couponAmount);
+                String couponText = String.format(Locale.getDefault(), "券%s元", item.cpnPrice);
                 holder.mCpnPrice.setText(couponText);
 
 
                 // Locale.getDefault() may use a comma as the decimal separator, for example
                 // "￥12,50". The last two chars are still the decimals.
-                String priceText = String.format(Locale.getDefault(), "\uffe5%.2f", item.salePrice);
+                String priceText = String.format(Locale.getDefault(), "\uffe5%.2f", Double.valueOf(item.pdtBuy));
                 // The format gives a currency sign, the integer part and two decimals, for example
                 // 12.5 becomes "￥12.50". The first char and the last two chars get the price
                 // style. If this check fails, the recycled view keeps the text of its previous
@@ -394,15 +394,15 @@ public class SendPoolListView extends SuperSwipeRefreshLayout {
                     holder.mSalePirce.setText(spanString, TextView.BufferType.SPANNABLE);
                 }
 
-                holder.mTitle.setText(item.title);
+                holder.mTitle.setText(item.pdtTitle);
 
-                holder.mOrgPrice.setText(item.originalPrice);
+                holder.mOrgPrice.setText(item.pdtPrice);
                 // Replaces the paint flags with exactly strike-through and anti-alias.
                 holder.mOrgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
                 // shopType must be non-null. "0" shows the Taobao icon and every other value shows
                 // the Tmall icon.
-                if (item.shopType.equals("0"))
+                if (item.pdtTmall.equals("0"))
                     holder.mPicTmall.setBackgroundResource(R.mipmap.taobao_ico);
                 else
                     holder.mPicTmall.setBackgroundResource(R.mipmap.tmall_ico);

@@ -25,7 +25,7 @@ import com.dalradex.dwjassis.utils.LogUtil;
  */
 public class ProductDetailsView extends RelativeLayout implements View.OnClickListener {
     private static final String TAG = "ProductDetailsView";
-    private AliModel.ItemData mData;
+    private AliModel.ProductItem mData;
     private ImageView mMainPic;
     private TextView mTitle;
     private TextView mPrice;
@@ -47,7 +47,7 @@ public class ProductDetailsView extends RelativeLayout implements View.OnClickLi
         super(context, attrs);
         // Starts with an empty item, so a tap on add before ResetViewData still has a non-null
         // item to send.
-        this.mData = new AliModel.ItemData();
+        this.mData = new AliModel.ProductItem();
     }
 
     public void init() {
@@ -87,7 +87,7 @@ public class ProductDetailsView extends RelativeLayout implements View.OnClickLi
                 CustomToastUtil.getInstance().show("已添加");
                 // Held in a final local so the callback reports the item that was tapped, even if
                 // ResetViewData replaces mData before the response.
-                final AliModel.ItemData item = this.mData;
+                final AliModel.ProductItem item = this.mData;
                 RemoteDataManager.getInstance().sendMessage(item, new AliIMSendPoolMgr.IResponseCallback() {
                     public void onResponse(int status, String error, Object object) {
                         if (status != 0) {
@@ -106,40 +106,40 @@ public class ProductDetailsView extends RelativeLayout implements View.OnClickLi
     /**
      * Fills every field from data and hides the share frame. Always returns true.
      */
-    public boolean ResetViewData(AliModel.ItemData data) {
+    public boolean ResetViewData(AliModel.ProductItem data) {
         this.mData = data;
-        com.bumptech.glide.e.b(getContext()).a(ImageUrlUtil.getImageUrl(this.mData.mainPic)).b(R.mipmap.ic_loading_large).a(this.mMainPic);
-        this.mTitle.setText(this.mData.title);
-        String str = "券后价: ¥" + data.finalPrice;
+        com.bumptech.glide.Glide.with(getContext()).load(ImageUrlUtil.getImageUrl(this.mData.pdtPic)).placeholder(R.mipmap.ic_loading_large).into(this.mMainPic);
+        this.mTitle.setText(this.mData.pdtTitle);
+        String str = "券后价: ¥" + data.pdtBuy;
         SpannableString spanString = new SpannableString(str);
-        // The style covers characters 0 to 4, the label "券后价:". For a finalPrice of 9.9 the text
+        // The style covers characters 0 to 4, the label "券后价:". For a pdtBuy of 9.9 the text
         // is "券后价: ¥9.9" and only the label is restyled. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
         spanString.setSpan(new TextAppearanceSpan(getContext(), R.style.style_list_item_price1), 0, 4, 33);
         this.mPrice.setText(spanString, TextView.BufferType.SPANNABLE);
-        this.mOrgPrice.setText("¥" + data.orgPrice);
+        this.mOrgPrice.setText("¥" + data.pdtPrice);
         // 17 is STRIKE_THRU_TEXT_FLAG plus ANTI_ALIAS_FLAG, which strikes through the original
         // price. This replaces any other paint flags.
         this.mOrgPrice.getPaint().setFlags(17);
-        this.mSaleNum.setText("月销: " + data.saleNum);
-        this.mCent.setText("评分: " + data.score);
-        this.mQuanPrice.setText("券" + data.quanAmount + "元");
+        this.mSaleNum.setText("月销: " + data.pdtSell);
+        this.mCent.setText("评分: " + data.pdtScore);
+        this.mQuanPrice.setText("券" + data.cpnPrice + "元");
         // Only the exact string "0" selects the Taobao icon; any other value shows the Tmall icon.
-        if (data.isTmall.equals("0")) {
+        if (data.pdtTmall.equals("0")) {
             this.mTmallPic.setBackgroundResource(R.mipmap.taobao_ico);
         } else {
             this.mTmallPic.setBackgroundResource(R.mipmap.tmall_ico);
         }
-        String strRate = "佣金: " + data.commissionRate + "%";
+        String strRate = "佣金: " + data.cmsRate + "%";
         spanString = new SpannableString(strRate);
         // Same four-character label styling, here covering "佣金: " including its trailing space.
         spanString.setSpan(new TextAppearanceSpan(getContext(), R.style.style_text_details_rate), 0, 4, 33);
         this.mRate.setText(spanString, TextView.BufferType.SPANNABLE);
-        this.mLastQuan.setText("剩余: " + data.quanRemain + "/" + data.quanTotal);
+        this.mLastQuan.setText("剩余: " + data.cpnLeft + "/" + data.cpnAmount);
         this.mShareView.setVisibility(8);
         return true;
     }
 
-    public void ShowShareView(AliModel.ItemData data) {
+    public void ShowShareView(AliModel.ProductItem data) {
         this.mShareView.setVisibility(VISIBLE);
     }
 }

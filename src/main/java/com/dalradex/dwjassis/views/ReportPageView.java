@@ -155,8 +155,8 @@ public class ReportPageView extends SuperSwipeRefreshLayout implements View.OnCl
 
                 AliModel.IncomeReport Report = new AliModel.IncomeReport();
                 if (AlimamaReportClient.fetchUnionAccountInfo(AliLoginManager.getInstance().getToken(), Report)) {
-                    mInfo.currentMonthIncome = Report.currentMonthIncome;
-                    mInfo.lastMonthIncome = Report.lastMonthIncome;
+                    mInfo.currentMonthIncome = Report.curMonthTotal;
+                    mInfo.lastMonthIncome = Report.lastMonthTotal;
                 }
 
                 List<AliModel.MediaReportRecord> items = new ArrayList();
@@ -165,15 +165,15 @@ public class ReportPageView extends SuperSwipeRefreshLayout implements View.OnCl
                 // today.
                 if (AlimamaReportClient.fetchMediaReport(AliLoginManager.getInstance().getToken(), DateUtil.getDateBefore(Integer.valueOf(1)), DateUtil.getDateBefore(Integer.valueOf(0)), items) && items.size() == 2) {
                     AliModel.MediaReportRecord today = items.get(1);
-                    mInfo.todayClickCount = today.clickCount;
-                    mInfo.todayIncome = today.income;
-                    mInfo.todayPayCount = today.payCount;
-                    mInfo.todayPayMoney = today.payMoney;
+                    mInfo.todayClickCount = today.mixClick;
+                    mInfo.todayIncome = today.rec;
+                    mInfo.todayPayCount = today.alipayNum;
+                    mInfo.todayPayMoney = today.alipayRec;
                     AliModel.MediaReportRecord yestoday = items.get(0);
-                    mInfo.yesterdayClickCount = yestoday.clickCount;
-                    mInfo.yesterdayIncome = yestoday.income;
-                    mInfo.yesterdayPayCount = yestoday.payCount;
-                    mInfo.yesterdayPayMoney = yestoday.payMoney;
+                    mInfo.yesterdayClickCount = yestoday.mixClick;
+                    mInfo.yesterdayIncome = yestoday.rec;
+                    mInfo.yesterdayPayCount = yestoday.alipayNum;
+                    mInfo.yesterdayPayMoney = yestoday.alipayRec;
                 }
 
                 // Today's figures are recomputed from the order details when they are available
@@ -189,17 +189,17 @@ public class ReportPageView extends SuperSwipeRefreshLayout implements View.OnCl
                     for (i = 0; i < orderItems.size(); i++) {
                         AliModel.OrderItem orderItem = orderItems.get(i);
                         if (orderItem != null) {
-                            // Dates match by substring: payTime or createTime must contain
+                            // Dates match by substring: earningTime or createTime must contain
                             // todayDate. An order paid today with an amount adds to count and
                             // money. Otherwise its income is added if it was created today. For
                             // example, one order paid today for "25.5" plus one created today but
                             // not paid today, with income "1.2", give count 1, money 25.5 and
                             // income 1.2.
-                            if (orderItem.payTime.indexOf(todayDate) != -1 && !orderItem.payAmount.isEmpty()) {
+                            if (orderItem.earningTime.indexOf(todayDate) != -1 && !orderItem.totalAlipayFee.isEmpty()) {
                                 todayPayCount++;
-                                todayPayMoney += Double.valueOf(orderItem.payAmount);
-                            } else if (orderItem.createTime.indexOf(todayDate) != -1 && !orderItem.income.isEmpty()) {
-                                todayIncome += Double.valueOf(orderItem.income);
+                                todayPayMoney += Double.valueOf(orderItem.totalAlipayFee);
+                            } else if (orderItem.createTime.indexOf(todayDate) != -1 && !orderItem.tkPubShareFee.isEmpty()) {
+                                todayIncome += Double.valueOf(orderItem.tkPubShareFee);
                             }
                         }
                     }

@@ -314,23 +314,24 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
                     for (int i = 0; i < data.items.size(); i++) {
                         AliIMSendPoolMgr.PoolRecord record = data.items.get(i);
                         ProductItem item = new ProductItem();
-                        item.itemId = record.itemId;
-                        item.title = record.title;
-                        item.imageUrl = record.imageUrl;
-                        item.price = record.price;
-                        item.finalPrice = record.finalPrice;
-                        item.couponAmount = record.couponAmount;
-                        item.commissionRate = record.commissionRate;
-                        item.commission = record.commission;
-                        item.salesVolume = record.salesVolume;
-                        item.shopName = record.shopName;
-                        item.itemUrl = record.itemUrl;
-                        item.couponEndTime = record.couponEndTime;
-                        item.couponUrl = record.couponUrl;
-                        item.couponStartTime = record.couponStartTime;
-                        item.categoryName = record.categoryName;
-                        item.sellerId = record.sellerId;
-                        item.platformType = record.platformType;
+                        item.id = record.id;
+                        item.pdtId = record.pdtId;
+                        item.pdtAddr = record.pdtAddr;
+                        item.pdtTitle = record.pdtTitle;
+                        item.pdtDesc = record.pdtDesc;
+                        item.pdtPic = record.pdtPic;
+                        item.pdtPrice = record.pdtPrice;
+                        item.pdtBuy = record.pdtBuy;
+                        item.pdtTmall = record.pdtTmall;
+                        item.pdtSell = record.pdtSell;
+                        item.pdtScore = record.pdtScore;
+                        item.pdtMian = record.pdtMian;
+                        item.cpnAddr = record.cpnAddr;
+                        item.cpnPrice = record.cpnPrice;
+                        item.cpnLeft = record.cpnLeft;
+                        item.cpnEnd = record.cpnEnd;
+                        item.cmsRate = record.cmsRate;
+                        item.cmsIncome = record.cmsIncome;
                         productItems.add(item);
                     }
 

@@ -84,7 +84,7 @@ public class SettingsPageView extends ScrollView implements View.OnClickListener
      * to reflect the current user. mAccountName is null until init() has run.
      */
     public void resetViews(){
-        String accountName = String.format(Locale.getDefault(), "欢迎 %s", AccountManager.getInstance().userInfo.account);
+        String accountName = String.format(Locale.getDefault(), "欢迎 %s", AccountManager.getInstance().userInfo.username);
         mAccountName.setText(accountName);
     }
     private TextView mAccountName;

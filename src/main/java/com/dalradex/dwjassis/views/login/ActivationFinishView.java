@@ -35,7 +35,7 @@ public class ActivationFinishView extends RelativeLayout {
                     @Override
                     public void run() {
                         com.dalradex.dwjassis.manager.AccountManager.getInstance().
-                                login(AccountManager.getInstance().userInfo.account,
+                                login(AccountManager.getInstance().userInfo.username,
                                 AccountManager.getInstance().userInfo.password);
                     }
                 });
@@ -55,6 +55,6 @@ public class ActivationFinishView extends RelativeLayout {
      */
     public void resetView(){
         TextView tv = this.findViewById(R.id.txt_activation_finish_txt2);
-        tv.setText(AccountManager.getInstance().userInfo.message);
+        tv.setText(AccountManager.getInstance().userInfo.extraInfo);
     }
 }

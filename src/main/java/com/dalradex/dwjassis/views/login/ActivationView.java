@@ -67,7 +67,7 @@ public class ActivationView extends RelativeLayout implements View.OnClickListen
         ThreadHelper.runInBackground(new Runnable() {
             @Override
             public void run() {
-                String account = AccountManager.getInstance().userInfo.account;
+                String account = AccountManager.getInstance().userInfo.username;
                 String act_code = mActivationCode.getText().toString();
                 AccountManager.getInstance().recharge(account, act_code);
             }
@@ -80,7 +80,7 @@ public class ActivationView extends RelativeLayout implements View.OnClickListen
      */
     public void resetView(){
         String format = "输入充值码，激活账号:%s";
-        String info = String.format(Locale.getDefault(), format, AccountManager.getInstance().userInfo.account);
+        String info = String.format(Locale.getDefault(), format, AccountManager.getInstance().userInfo.username);
         mTitle.setText(info);
     }
 

@@ -145,10 +145,10 @@ public class LoginView extends ScrollView implements View.OnClickListener,
             public void afterTextChanged(Editable arg0) {
                 String txt = medtUserPhoneNum.getText().toString();
                 int type = UI_TYPE_LOGIN;
-                // Only 11 characters that DateUtil.isPhoneNumber accepts trigger the server check.
+                // Only 11 characters that DateUtil.isValidPhone accepts trigger the server check.
                 // The frame then waits for that answer. Any other text drops back to the default
                 // frame at once.
-                if(medtUserPhoneNum.length() == 11 && DateUtil.isPhoneNumber(txt)){
+                if(medtUserPhoneNum.length() == 11 && DateUtil.isValidPhone(txt)){
                     checkUserNameExisit();
                     type = UI_TYPE_DEFAULT;
                 }
@@ -162,7 +162,7 @@ public class LoginView extends ScrollView implements View.OnClickListener,
         // The text watcher is attached above, so this setText fires it. A restored valid phone
         // number therefore starts the existence check straight away.
         AccountManager.getInstance().restoreUser();
-        String name = AccountManager.getInstance().userInfo.account;
+        String name = AccountManager.getInstance().userInfo.username;
         medtUserPhoneNum.setText(name);
     }
 
@@ -263,7 +263,7 @@ public class LoginView extends ScrollView implements View.OnClickListener,
                 // An invalid number only shows a toast. An unknown result leaves the current frame
                 // unchanged.
                 final String userID = medtUserPhoneNum.getText().toString();
-                if (!DateUtil.isPhoneNumber(userID)) {
+                if (!DateUtil.isValidPhone(userID)) {
                     CustomToastUtil.getInstance().show("请填写正确的手机号");
                 }else{
                     int result = com.dalradex.dwjassis.serverapi.SAPI.checkUserExists(userID);

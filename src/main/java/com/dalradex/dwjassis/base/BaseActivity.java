@@ -1,0 +1,9 @@
+package com.dalradex.dwjassis.base;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's activities.
+ */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,4 @@
+package com.dalradex.dwjassis.upload;
+
+public class UploadTask {
+}
