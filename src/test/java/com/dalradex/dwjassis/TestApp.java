@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.dalradex.dwjassis.activity.MainActivity;
+import com.dalradex.standin.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +25,7 @@ public final class TestApp {
 
 	/** Starts MainActivity and runs it past the welcome screen until its first screen shows. */
 	public static MainActivity start() {
+		StandIns.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		idleUntil(() -> shown(activity, R.id.login_view) || shown(activity, R.id.main_view));
