@@ -1,9 +1,22 @@
 package com.dalradex.dwjassis.serverapi;
 
+import com.android.volley.Request;
+import com.dalradex.dwjassis.net.HttpProxy;
+import com.dalradex.dwjassis.utils.CustomToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Client of the app's own backend.
  */
 public class SAPI {
+	/** Each request is a form POST to USER_API + action; the answer is {"code", "msg", "data"}, code 0 meaning done. */
+	private static final String USER_API = "http://api.dwjassis.example/user/";
+
 	public static class LoginInfo {
 		public String username;
 		public String password;
@@ -40,31 +53,91 @@ public class SAPI {
 	}
 
 	public static int checkUserExists(String username) {
-		return UserCheckResult.unknown;
+		JSONObject data = post("check", "username", username);
+		if (data == null) {
+			return UserCheckResult.unknown;
+		}
+		return data.optInt("exist") != 0 ? UserCheckResult.exist : UserCheckResult.notExist;
 	}
 
+	/** Asks for a code sent by SMS to the phone; info gets the checkCode the code is tied to. */
 	public static boolean requestPhoneCode(String username, PhoneCodeInfo info) {
-		return false;
+		JSONObject data = post("phonecode", "username", username);
+		if (data == null) {
+			return false;
+		}
+		info.checkCode = data.optString("checkCode");
+		info.codeTime = data.optInt("codeTime");
+		return true;
 	}
 
+	/** info.activeType and info.activeDesc take what the backend grants the new account. */
 	public static boolean register(RegisterInfo info) {
-		return false;
+		JSONObject data = post("register", "username", info.username, "password", info.password,
+				"userCode", info.userCode, "checkCode", info.checkCode, "codeTime", info.codeTime);
+		if (data == null) {
+			return false;
+		}
+		info.activeType = data.optInt("activeType");
+		info.activeDesc = data.optString("activeDesc");
+		return true;
 	}
 
 	public static boolean loginByPassword(LoginInfo info) {
-		return false;
+		return readLogin(post("login", "username", info.username, "password", info.password), info);
 	}
 
 	public static boolean loginByToken(LoginInfo info) {
-		return false;
+		return readLogin(post("tokenlogin", "username", info.username, "tkss", info.tkss), info);
 	}
 
+	/** vcode is the SMS code, sid the checkCode it is tied to, extraInfo its codeTime. */
 	public static boolean resetPassword(String username, String password, String vcode, String sid, String extraInfo) {
-		return false;
+		return post("resetpassword", "username", username, "password", password, "userCode", vcode,
+				"checkCode", sid, "codeTime", extraInfo) != null;
 	}
 
 	public static boolean activate(String username, String activationCode) {
-		return false;
+		return post("activate", "username", username, "code", activationCode) != null;
+	}
+
+	private static boolean readLogin(JSONObject data, LoginInfo info) {
+		if (data == null) {
+			return false;
+		}
+		info.tkss = data.optString("tkss");
+		info.status = data.optInt("status");
+		info.isExpire = data.optInt("isExpire");
+		info.appKey = data.optString("appKey");
+		info.mobileUserId = data.optString("mobileUserId");
+		info.mobilePassword = data.optString("mobilePassword");
+		info.pcUserId = data.optString("pcUserId");
+		info.vipLevel = data.optInt("vipLevel");
+		return true;
+	}
+
+	/**
+	 * Posts the form (names and values in turn) to the action and returns the answer's data. A
+	 * refusal or a failed request shows the backend's message, or a network error, and gives null.
+	 * Blocks: call it off the UI thread.
+	 */
+	private static JSONObject post(String action, String... form) {
+		Map<String, String> params = new HashMap<>();
+		for (int i = 0; i < form.length; i += 2) {
+			params.put(form[i], form[i + 1] == null ? "" : form[i + 1]);
+		}
+		String body = HttpProxy.requestJsonSync(Request.Method.POST, USER_API + action, null, params, null);
+		try {
+			JSONObject answer = new JSONObject(body);
+			if (answer.getInt("code") == 0) {
+				JSONObject data = answer.optJSONObject("data");
+				return data == null ? new JSONObject() : data;
+			}
+			CustomToastUtil.getInstance().show(answer.optString("msg"));
+		} catch (JSONException e) {
+			CustomToastUtil.getInstance().show("网络连接失败，请稍后重试");
+		}
+		return null;
 	}
 
 	public static String requestGoodsList(int type, String keyword, String category, String sorting, int page, int itemsPerPage) {
