@@ -2,14 +2,28 @@ package com.dalradex.dwjassis.listview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
  * Holds one scrolling child, with a header above it for pull-to-refresh and a footer below it for
  * push-to-load-more.
+ *
+ * Dragging down while the child is at its top pulls the header into sight by half the finger's
+ * travel; once that distance reaches the threshold (64dp) releasing refreshes: the header stays at
+ * its own height and onRefresh runs until setRefreshing(false). Dragging up while the child is at
+ * its end does the same with the footer and onLoadMore, until setLoadMore(false). No new gesture
+ * starts while a refresh or a load is running.
  */
 public class SuperSwipeRefreshLayout extends ViewGroup {
+	private static final float DRAG_RATE = 0.5f;
+	private static final int THRESHOLD_DP = 64;
+	private static final int NONE = 0;
+	private static final int PULL = 1;
+	private static final int PUSH = 2;
+
 	private View mTarget;
 	private View mHeaderView;
 	private View mFooterView;
@@ -18,9 +32,19 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 	private boolean mRefreshing;
 	private boolean mLoadingMore;
 	private boolean mTargetScrollWithLayout;
+	private Integer mHeaderBackgroundColor;
+	private final int mTouchSlop;
+	private final int mThreshold;
+	private float mDownY;
+	private int mDragging = NONE;
+	private boolean mEnable;
+	private int mHeaderOffset;
+	private int mFooterOffset;
 
 	public SuperSwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+		mThreshold = (int) (THRESHOLD_DP * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public void setHeaderView(View view) {
@@ -28,6 +52,9 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 			removeView(mHeaderView);
 		}
 		mHeaderView = view;
+		if (mHeaderBackgroundColor != null) {
+			view.setBackgroundColor(mHeaderBackgroundColor);
+		}
 		addView(view);
 	}
 
@@ -39,14 +66,23 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 		addView(view);
 	}
 
+	/**
+	 * Kept for a header set later too: the list views call this before setHeaderView.
+	 */
 	public void setHeaderViewBackgroundColor(int color) {
+		mHeaderBackgroundColor = color;
 		if (mHeaderView != null) {
 			mHeaderView.setBackgroundColor(color);
 		}
 	}
 
+	/**
+	 * True moves the child down with the header and up with the footer; false leaves it in place
+	 * under them.
+	 */
 	public void setTargetScrollWithLayout(boolean scrollWithLayout) {
 		mTargetScrollWithLayout = scrollWithLayout;
+		layoutChildren();
 	}
 
 	public void setOnPullRefreshListener(OnPullRefreshListener listener) {
@@ -57,20 +93,31 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 		mPushListener = listener;
 	}
 
+	/**
+	 * True shows the header in its refreshing place without calling onRefresh; false hides it.
+	 */
 	public void setRefreshing(boolean refreshing) {
 		mRefreshing = refreshing;
+		setHeaderOffset(refreshing ? edgeHeight(mHeaderView) : 0);
 	}
 
 	public boolean isRefreshing() {
 		return mRefreshing;
 	}
 
+	/**
+	 * Shows the header in its refreshing state without a gesture.
+	 */
 	public void showRefreshing() {
-		mRefreshing = true;
+		setRefreshing(true);
 	}
 
+	/**
+	 * True shows the footer in its loading place without calling onLoadMore; false hides it.
+	 */
 	public void setLoadMore(boolean loadMore) {
 		mLoadingMore = loadMore;
+		setFooterOffset(loadMore ? edgeHeight(mFooterView) : 0);
 	}
 
 	private View getTarget() {
@@ -84,6 +131,139 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 			}
 		}
 		return mTarget;
+	}
+
+	private int edgeHeight(View edge) {
+		return edge == null ? 0 : edge.getMeasuredHeight();
+	}
+
+	private void setHeaderOffset(int offset) {
+		mHeaderOffset = offset;
+		layoutChildren();
+	}
+
+	private void setFooterOffset(int offset) {
+		mFooterOffset = offset;
+		layoutChildren();
+	}
+
+	/**
+	 * Which drag the finger's travel dy starts, if any: down at the child's top, up at its end.
+	 */
+	private int dragFor(float dy) {
+		View target = getTarget();
+		if (!isEnabled() || target == null || mRefreshing || mLoadingMore) {
+			return NONE;
+		}
+		if (dy > mTouchSlop && mPullListener != null && !target.canScrollVertically(-1)) {
+			return PULL;
+		}
+		if (dy < -mTouchSlop && mPushListener != null && !target.canScrollVertically(1)) {
+			return PUSH;
+		}
+		return NONE;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				mDownY = ev.getY();
+				mDragging = NONE;
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (mDragging == NONE) {
+					startDrag(ev.getY());
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				mDragging = NONE;
+				break;
+		}
+		return mDragging != NONE;
+	}
+
+	private void startDrag(float y) {
+		float dy = y - mDownY;
+		mDragging = dragFor(dy);
+		if (mDragging != NONE) {
+			// The travel counts from where the slop was passed, so the header doesn't jump.
+			mDownY += dy > 0 ? mTouchSlop : -mTouchSlop;
+			mEnable = false;
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		switch (ev.getActionMasked()) {
+			case MotionEvent.ACTION_DOWN:
+				mDownY = ev.getY();
+				mDragging = NONE;
+				return mPullListener != null || mPushListener != null;
+			case MotionEvent.ACTION_MOVE:
+				if (mDragging == NONE) {
+					startDrag(ev.getY());
+				}
+				if (mDragging != NONE) {
+					drag((int) (Math.abs(ev.getY() - mDownY) * DRAG_RATE), ev.getY() - mDownY > 0);
+				}
+				return true;
+			case MotionEvent.ACTION_UP:
+				release();
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				mDragging = NONE;
+				setHeaderOffset(0);
+				setFooterOffset(0);
+				return true;
+		}
+		return true;
+	}
+
+	private void drag(int distance, boolean down) {
+		boolean pull = mDragging == PULL;
+		// Travel back past the starting point shows nothing.
+		if (down != pull) {
+			distance = 0;
+		}
+		boolean enable = distance >= mThreshold;
+		if (pull) {
+			setHeaderOffset(distance);
+			mPullListener.onPullDistance(distance);
+			if (enable != mEnable) {
+				mEnable = enable;
+				mPullListener.onPullEnable(enable);
+			}
+		} else {
+			setFooterOffset(distance);
+			mPushListener.onPushDistance(distance);
+			if (enable != mEnable) {
+				mEnable = enable;
+				mPushListener.onPushEnable(enable);
+			}
+		}
+	}
+
+	private void release() {
+		int dragging = mDragging;
+		mDragging = NONE;
+		if (dragging == PULL) {
+			if (mEnable) {
+				setRefreshing(true);
+				mPullListener.onRefresh();
+			} else {
+				setHeaderOffset(0);
+			}
+		} else if (dragging == PUSH) {
+			if (mEnable) {
+				setLoadMore(true);
+				mPushListener.onLoadMore();
+			} else {
+				setFooterOffset(0);
+			}
+		}
+		mEnable = false;
 	}
 
 	@Override
@@ -102,23 +282,41 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 				edge.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), unspecified);
 			}
 		}
+		// A refresh or load shown before the first measure takes its place now.
+		if (mRefreshing) {
+			mHeaderOffset = edgeHeight(mHeaderView);
+		}
+		if (mLoadingMore) {
+			mFooterOffset = edgeHeight(mFooterView);
+		}
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		layoutChildren();
+	}
+
+	/**
+	 * The header's bottom sits mHeaderOffset below the top, the footer's top mFooterOffset above
+	 * the bottom; the child follows them when it scrolls with the layout.
+	 */
+	private void layoutChildren() {
 		int left = getPaddingLeft();
 		int top = getPaddingTop();
-		int width = r - l - getPaddingLeft() - getPaddingRight();
-		int height = b - t - getPaddingTop() - getPaddingBottom();
+		int width = getWidth() - getPaddingLeft() - getPaddingRight();
+		int height = getHeight() - getPaddingTop() - getPaddingBottom();
 		View target = getTarget();
 		if (target != null) {
-			target.layout(left, top, left + width, top + height);
+			int shift = mTargetScrollWithLayout ? mHeaderOffset - mFooterOffset : 0;
+			target.layout(left, top + shift, left + width, top + shift + height);
 		}
 		if (mHeaderView != null) {
-			mHeaderView.layout(left, top - mHeaderView.getMeasuredHeight(), left + width, top);
+			int bottom = top + mHeaderOffset;
+			mHeaderView.layout(left, bottom - mHeaderView.getMeasuredHeight(), left + width, bottom);
 		}
 		if (mFooterView != null) {
-			mFooterView.layout(left, top + height, left + width, top + height + mFooterView.getMeasuredHeight());
+			int footerTop = top + height - mFooterOffset;
+			mFooterView.layout(left, footerTop, left + width, footerTop + mFooterView.getMeasuredHeight());
 		}
 	}
 
