@@ -16,6 +16,7 @@ public final class StandIns {
 		System.setProperty("dwjassis.standins", "started");
 		try {
 			Backend.start();
+			Alimama.start();
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-ins failed to start", e);
 		}

@@ -179,9 +179,9 @@ public class ReportPageView extends SuperSwipeRefreshLayout implements View.OnCl
                 // Today's figures are recomputed from the order details when they are available
                 String todayDate = DateUtil.getDateBefore(Integer.valueOf(0));
                 List<AliModel.OrderItem> orderItems = new ArrayList();
-                // Fetches up to 1000 orders. On success, today's pay count, pay money and income
+                // Fetches page 1 of the orders. On success, today's pay count, pay money and income
                 // replace the media report values, while the click count stays as reported.
-                if (AlimamaReportClient.fetchPaymentDetails(DateUtil.getDateBefore(Integer.valueOf(0)), todayDate, AliLoginManager.getInstance().getToken(), 1000, orderItems)) {
+                if (AlimamaReportClient.fetchPaymentDetails(DateUtil.getDateBefore(Integer.valueOf(0)), todayDate, AliLoginManager.getInstance().getToken(), 1, orderItems)) {
                     int i;
                     int todayPayCount = 0;
                     double todayPayMoney = 0.0d;
