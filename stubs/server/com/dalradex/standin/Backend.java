@@ -25,6 +25,7 @@ public final class Backend {
 
 	static void start() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.dwjassis.example"), 80), 0);
+		server.createContext("/goods/list", new Goods());
 		server.start();
 	}
 

@@ -67,7 +67,21 @@ public class SAPI {
 		return false;
 	}
 
+	/**
+	 * One page of the goods list: itemsPerPage products from offset page, as the JSON array the
+	 * backend answers, or "" on failure. A null keyword is left out of the form.
+	 */
 	public static String requestGoodsList(int type, String keyword, String category, String sorting, int page, int itemsPerPage) {
-		return "";
+		java.util.Map<String, String> params = new java.util.HashMap<>();
+		params.put("type", String.valueOf(type));
+		if (keyword != null) {
+			params.put("keyword", keyword);
+		}
+		params.put("category", category);
+		params.put("sorting", sorting);
+		params.put("page", String.valueOf(page));
+		params.put("itemsPerPage", String.valueOf(itemsPerPage));
+		return com.dalradex.dwjassis.net.HttpProxy.requestJsonSync(com.android.volley.Request.Method.POST,
+				"http://api.dwjassis.example/goods/list", null, params, null);
 	}
 }
