@@ -160,6 +160,108 @@ public class ProductListsTest {
 		assertEquals(text(row(list, 1), R.id.list_item_title), text(activity, R.id.txt_product_details_title));
 	}
 
+	@Test
+	public void detailsShowEveryFieldOfTheTappedItemAndBackReturns() throws Exception {
+		MainActivity activity = startBehindLogin();
+		ProductListView list = homeList(activity);
+		TestApp.idleUntil(() -> list.size() == 20);
+		JSONObject item = goods(1, null).get(2);
+		row(list, 3).performClick();
+		assertTrue(TestApp.shown(activity, R.id.product_details_view));
+		assertEquals(item.getString("pdttitle"), text(activity, R.id.txt_product_details_title));
+		assertEquals("券后价: ¥" + item.getString("pdtbuy"), text(activity, R.id.txt_product_details_price));
+		assertEquals("¥" + item.getString("pdtprice"), text(activity, R.id.txt_product_details_org_price));
+		assertEquals("月销: " + item.getString("pdtsell"), text(activity, R.id.txt_product_details_sale));
+		assertEquals("评分: " + item.getString("pdtscore"), text(activity, R.id.txt_product_details_org_cent));
+		assertEquals("券" + item.getString("cpnprice") + "元", text(activity, R.id.txt_product_details_quan_price));
+		assertEquals("剩余: " + item.getString("cpnleft") + "/" + item.getString("cpnamount"), text(activity, R.id.txt_product_details_last_quan));
+		assertEquals("佣金: " + item.getString("cmsrate") + "%", text(activity, R.id.txt_product_details_rate));
+		assertEquals(item.getString("pdttmall").equals("0") ? R.mipmap.taobao_ico : R.mipmap.tmall_ico,
+				shadowOf(activity.findViewById(R.id.product_details_tmall_pic).getBackground()).getCreatedFromResId());
+
+		activity.findViewById(R.id.btn_product_details_back).performClick();
+		assertTrue(TestApp.shown(activity, R.id.main_view));
+		assertFalse(TestApp.shown(activity, R.id.product_details_view));
+	}
+
+	@Test
+	public void rankingButtonsOpenTheTemplateWithTitleAndListOfTheirType() throws Exception {
+		MainActivity activity = startBehindLogin();
+		ProductListView home = homeList(activity);
+		TestApp.idleUntil(() -> home.size() == 20);
+		View template = activity.findViewById(R.id.product_list_Imp_view);
+		ProductListView list = (ProductListView) template.findViewById(R.id.template_list_ctrl);
+		Object[][] buttons = {{R.id.btn_home_page_jingxuan, "精选商品", 3}, {R.id.btn_home_page_shishi, "实时销量榜", 5},
+				{R.id.btn_home_page_zuori, "昨日销量榜", 4}};
+		for (Object[] button : buttons) {
+			row(home, 0).findViewById((Integer) button[0]).performClick();
+			assertTrue(TestApp.shown(activity, R.id.product_list_Imp_view));
+			assertEquals(button[1], text(template, R.id.txt_toolbar_title));
+			List<String> expected = titlesOf(goods((Integer) button[2], null), 20);
+			TestApp.idleUntil(() -> list.size() == expected.size());
+			assertEquals(expected, titles(list, 0));
+			template.findViewById(R.id.btn_toolbar_back).performClick();
+			assertTrue(TestApp.shown(activity, R.id.main_view));
+		}
+	}
+
+	@Test
+	public void eachListPagesBy20FromWhatItShowsUntilTheEnd() throws Exception {
+		MainActivity activity = startBehindLogin();
+		ProductListView home = homeList(activity);
+		TestApp.idleUntil(() -> home.size() == 20);
+		List<JSONObject> all = goods(1, null);
+		for (int size = 20; size < all.size(); size = Math.min(size + 20, all.size())) {
+			row(home, size);
+			drag(home, 300, -250);
+			int next = Math.min(size + 20, all.size());
+			TestApp.idleUntil(() -> home.size() == next);
+		}
+		assertEquals(titlesOf(all, all.size()), titles(home, 1));
+		row(home, all.size());
+		drag(home, 300, -250);
+		TestApp.idleUntilToast("全部数据加载完成");
+		assertEquals(all.size(), home.size());
+
+		ViewNavigator.getInstance().showProductList(1);
+		ProductListView featured = (ProductListView) activity.findViewById(R.id.product_list_Imp_view).findViewById(R.id.template_list_ctrl);
+		List<JSONObject> type3 = goods(3, null);
+		TestApp.idleUntil(() -> featured.size() == 20);
+		row(featured, 19);
+		drag(featured, 300, -250);
+		TestApp.idleUntil(() -> featured.size() == type3.size());
+		assertEquals(titlesOf(type3, type3.size()), titles(featured, 0));
+	}
+
+	@Test
+	public void sortMenuAndCategoryBarSendTheirKeys() throws Exception {
+		MainActivity activity = startBehindLogin();
+		ProductListView list = homeList(activity);
+		TestApp.idleUntil(() -> list.size() == 20);
+		Object[][] sorts = {{R.id.btn_data_order_menu_sale, "pdtsell", -1}, {R.id.btn_data_order_menu_cent, "pdtscore", -1},
+				{R.id.btn_data_order_menu_quan, "cpnprice", -1}, {R.id.btn_data_order_menu_rate, "cmsrate", -1},
+				{R.id.btn_data_order_menu_pdtbuy, "pdtbuy", 1}, {R.id.btn_data_order_menu_default, null, 0}};
+		for (Object[] sort : sorts) {
+			List<JSONObject> expected = goods(1, null);
+			if (sort[1] != null) {
+				expected.sort((a, b) -> (Integer) sort[2] * Double.compare(a.optDouble((String) sort[1]), b.optDouble((String) sort[1])));
+			}
+			activity.findViewById((Integer) sort[0]).performClick();
+			TestApp.idleUntil(() -> list.size() == 20);
+			assertEquals(titlesOf(expected, 20), titles(list, 1));
+		}
+		Object[][] categories = {{R.id.btn_tool_bar_data_naz, "naz"}, {R.id.btn_tool_bar_data_hzp, "hzp"},
+				{R.id.btn_tool_bar_data_myyp, "my"}, {R.id.btn_tool_bar_data_ny, "ny"}, {R.id.btn_tool_bar_data_jj, "jj"},
+				{R.id.btn_tool_bar_data_xbfx, "xbps"}, {R.id.btn_tool_bar_data_mx, "ms"}, {R.id.btn_tool_bar_data_wtcp, "wtcp"},
+				{R.id.btn_tool_bar_data_smjd, "smjd"}, {R.id.btn_tool_bar_data_other, "other"}, {R.id.btn_tool_bar_data_all, null}};
+		for (Object[] category : categories) {
+			List<String> expected = titlesOf(goods(1, (String) category[1]), 20);
+			activity.findViewById((Integer) category[0]).performClick();
+			TestApp.idleUntil(() -> list.size() == expected.size());
+			assertEquals(expected, titles(list, 1));
+		}
+	}
+
 	static String text(MainActivity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
