@@ -129,12 +129,13 @@ public class SendPoolTest {
 	@Test
 	public void addsFromHomeRowAndDetailsAndResendsFailedAdds() throws Exception {
 		ProductListView home = (ProductListView) ((ViewGroup) activity.findViewById(R.id.frame_container)).getChildAt(0);
-		TestApp.idleUntil(() -> home.size() > 0 || "全部数据加载完成".equals(ShadowToast.getTextOfLatestToast()));
-		// No goods come from the backend stand-in yet: the row is added as a page load adds it.
-		home.addItem(item("home item"));
-		row(home.findViewById(R.id.list_page), home.size()).findViewById(R.id.list_item_btn_addtimerpool).performClick();
+		TestApp.idleUntil(() -> home.size() > 0);
+		// Position 0 is the list's header row.
+		View first = row(home.findViewById(R.id.list_page), 1);
+		String title = ((TextView) first.findViewById(R.id.list_item_title)).getText().toString();
+		first.findViewById(R.id.list_item_btn_addtimerpool).performClick();
 		TestApp.idleUntil(() -> pc.pool.size() == 1);
-		assertEquals("home item", pc.pool.get(0).getString("pdttitle"));
+		assertEquals(title, pc.pool.get(0).getString("pdttitle"));
 
 		ViewNavigator.getInstance().showDetailsView(item("details item"));
 		click(R.id.btn_product_details_addtopool);
