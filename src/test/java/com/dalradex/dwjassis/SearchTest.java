@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -11,8 +12,6 @@ import android.widget.GridView;
 
 import com.dalradex.dwjassis.activity.MainActivity;
 import com.dalradex.dwjassis.listview.ProductListView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ public class SearchTest {
 
 	private void openSearch() {
 		// A phone's window is in touch mode, where clearing the box's focus moves it nowhere.
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		new Instrumentation().setInTouchMode(true);
 		activity = ProductListsTest.startBehindLogin();
 		ProductListsTest.homeList(activity);
 		activity.findViewById(R.id.btn_home_page_search_bar).performClick();
