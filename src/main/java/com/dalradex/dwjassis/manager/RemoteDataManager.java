@@ -21,12 +21,13 @@ public class RemoteDataManager {
 	private final AliIMSendPoolMgr mSendPoolMgr = new AliIMSendPoolMgr(mIMMgr);
 
 	/**
-	 * Starts the IM login. Without a callback, a successful login shows the main view.
+	 * Starts the IM login. Without a callback, a successful login shows the main view. AliIMMgr
+	 * reports the login's events on the UI thread.
 	 */
 	public boolean login(String appKey, String mobileUserId, String mobilePassword, String pcUserId,
 			AliIMMgr.IIMEventCallback callback) {
 		return mIMMgr.login(appKey, mobileUserId, mobilePassword, pcUserId,
-				onUiThread(callback != null ? callback : new ShowMainView()));
+				callback != null ? callback : new ShowMainView());
 	}
 
 	public void logout() {
@@ -108,49 +109,6 @@ public class RemoteDataManager {
 						callback.onResponse(code, msg, obj);
 					}
 				});
-			}
-		};
-	}
-
-	private static AliIMMgr.IIMEventCallback onUiThread(final AliIMMgr.IIMEventCallback callback) {
-		return new AliIMMgr.IIMEventCallback() {
-			private void post(Runnable r) {
-				ThreadHelper.runOnUiThread(r);
-			}
-
-			@Override
-			public void onIMLoginSuccess() {
-				post(new Runnable() { public void run() { callback.onIMLoginSuccess(); } });
-			}
-
-			@Override
-			public void onIMLoginFail() {
-				post(new Runnable() { public void run() { callback.onIMLoginFail(); } });
-			}
-
-			@Override
-			public void onIMKicked() {
-				post(new Runnable() { public void run() { callback.onIMKicked(); } });
-			}
-
-			@Override
-			public void onIMReLoginSuccess() {
-				post(new Runnable() { public void run() { callback.onIMReLoginSuccess(); } });
-			}
-
-			@Override
-			public void onIMNetDisconnect() {
-				post(new Runnable() { public void run() { callback.onIMNetDisconnect(); } });
-			}
-
-			@Override
-			public void onIMLogout() {
-				post(new Runnable() { public void run() { callback.onIMLogout(); } });
-			}
-
-			@Override
-			public void onIMChkVIPExpire() {
-				post(new Runnable() { public void run() { callback.onIMChkVIPExpire(); } });
 			}
 		};
 	}
