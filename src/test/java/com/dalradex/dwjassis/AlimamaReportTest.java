@@ -99,6 +99,8 @@ public class AlimamaReportTest {
 		assertEquals(Double.toString(last.doubleValue()), text(page, R.id.txt_report_page_last_month_income));
 		// Today: clicks from the media report, the rest from today's orders (two paid, two not).
 		assertDay(page, "4.25", "142", "2", "85.75");
+		TextView clicks = page.findViewById(R.id.txt_report_page_click_count);
+		assertTrue(clicks.getWidth() >= clicks.getPaint().measureText("142"));
 		page.findViewById(R.id.btn_txt_report_page_show_yestoday).performClick();
 		assertDay(page, "2.23", "197", "1", "51.9");
 		page.findViewById(R.id.btn_txt_report_page_show_today).performClick();

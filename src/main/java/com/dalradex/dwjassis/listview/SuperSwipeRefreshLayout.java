@@ -82,7 +82,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 	 */
 	public void setTargetScrollWithLayout(boolean scrollWithLayout) {
 		mTargetScrollWithLayout = scrollWithLayout;
-		layoutChildren();
+		layoutChildren(false);
 	}
 
 	public void setOnPullRefreshListener(OnPullRefreshListener listener) {
@@ -139,12 +139,12 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 
 	private void setHeaderOffset(int offset) {
 		mHeaderOffset = offset;
-		layoutChildren();
+		layoutChildren(false);
 	}
 
 	private void setFooterOffset(int offset) {
 		mFooterOffset = offset;
-		layoutChildren();
+		layoutChildren(false);
 	}
 
 	/**
@@ -293,30 +293,37 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		layoutChildren();
+		layoutChildren(true);
 	}
 
 	/**
 	 * The header's bottom sits mHeaderOffset below the top, the footer's top mFooterOffset above
-	 * the bottom; the child follows them when it scrolls with the layout.
+	 * the bottom; the child follows them when it scrolls with the layout. Outside the layout pass
+	 * they are moved by offset: layout() there would clear a layout that a view inside them still
+	 * waits for.
 	 */
-	private void layoutChildren() {
-		int left = getPaddingLeft();
+	private void layoutChildren(boolean inLayout) {
 		int top = getPaddingTop();
-		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		int height = getHeight() - getPaddingTop() - getPaddingBottom();
 		View target = getTarget();
 		if (target != null) {
 			int shift = mTargetScrollWithLayout ? mHeaderOffset - mFooterOffset : 0;
-			target.layout(left, top + shift, left + width, top + shift + height);
+			place(target, top + shift, height, inLayout);
 		}
 		if (mHeaderView != null) {
-			int bottom = top + mHeaderOffset;
-			mHeaderView.layout(left, bottom - mHeaderView.getMeasuredHeight(), left + width, bottom);
+			int headerHeight = mHeaderView.getMeasuredHeight();
+			place(mHeaderView, top + mHeaderOffset - headerHeight, headerHeight, inLayout);
 		}
 		if (mFooterView != null) {
-			int footerTop = top + height - mFooterOffset;
-			mFooterView.layout(left, footerTop, left + width, footerTop + mFooterView.getMeasuredHeight());
+			place(mFooterView, top + height - mFooterOffset, mFooterView.getMeasuredHeight(), inLayout);
+		}
+	}
+
+	private void place(View child, int top, int height, boolean inLayout) {
+		if (inLayout) {
+			child.layout(getPaddingLeft(), top, getWidth() - getPaddingRight(), top + height);
+		} else {
+			child.offsetTopAndBottom(top - child.getTop());
 		}
 	}
 
