@@ -16,6 +16,7 @@ import java.util.Map;
 public class SAPI {
 	/** Each request is a form POST to USER_API + action; the answer is {"code", "msg", "data"}, code 0 meaning done. */
 	private static final String USER_API = "http://api.dwjassis.example/user/";
+	private static final String GOODS_API = "http://api.dwjassis.example/goods/list";
 
 	public static class LoginInfo {
 		public String username;
@@ -106,8 +107,9 @@ public class SAPI {
 			return false;
 		}
 		info.tkss = data.optString("tkss");
-		info.status = data.optInt("status");
-		info.isExpire = data.optInt("isExpire");
+		// An answer without status or isExpire counts as expired.
+		info.status = data.optInt("status", 1);
+		info.isExpire = data.optInt("isExpire", 1);
 		info.appKey = data.optString("appKey");
 		info.mobileUserId = data.optString("mobileUserId");
 		info.mobilePassword = data.optString("mobilePassword");
@@ -145,7 +147,7 @@ public class SAPI {
 	 * backend answers, or "" on failure. A null keyword is left out of the form.
 	 */
 	public static String requestGoodsList(int type, String keyword, String category, String sorting, int page, int itemsPerPage) {
-		java.util.Map<String, String> params = new java.util.HashMap<>();
+		Map<String, String> params = new HashMap<>();
 		params.put("type", String.valueOf(type));
 		if (keyword != null) {
 			params.put("keyword", keyword);
@@ -154,7 +156,6 @@ public class SAPI {
 		params.put("sorting", sorting);
 		params.put("page", String.valueOf(page));
 		params.put("itemsPerPage", String.valueOf(itemsPerPage));
-		return com.dalradex.dwjassis.net.HttpProxy.requestJsonSync(com.android.volley.Request.Method.POST,
-				"http://api.dwjassis.example/goods/list", null, params, null);
+		return HttpProxy.requestJsonSync(Request.Method.POST, GOODS_API, null, params, null);
 	}
 }
