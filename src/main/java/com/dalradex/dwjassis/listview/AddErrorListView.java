@@ -165,7 +165,7 @@ public class AddErrorListView extends RelativeLayout
             holder.mRate.setText("佣金" + item.cmsRate + "%");
             holder.mSaleNum.setText("月销:" + item.pdtSell);
 
-            // couponAmount is inserted as is, e.g. 5 gives "券5元".
+            // cpnPrice is inserted as is, e.g. 5 gives "券5元".
             String pCoupon = String.format(Locale.getDefault(), "券%s元", item.cpnPrice);
             holder.mCpnPrice.setText(pCoupon);
 
@@ -185,7 +185,7 @@ public class AddErrorListView extends RelativeLayout
             // strike-through.
             holder.mOrgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-            // shopType "0" picks taobao_ico and every other value tmall_ico; a null shopType
+            // pdtTmall "0" picks taobao_ico and every other value tmall_ico; a null pdtTmall
             // throws NullPointerException.
             if (item.pdtTmall.equals("0"))
             {

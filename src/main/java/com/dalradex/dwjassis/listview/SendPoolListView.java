@@ -400,7 +400,7 @@ public class SendPoolListView extends SuperSwipeRefreshLayout {
                 // Replaces the paint flags with exactly strike-through and anti-alias.
                 holder.mOrgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-                // shopType must be non-null. "0" shows the Taobao icon and every other value shows
+                // pdtTmall must be non-null. "0" shows the Taobao icon and every other value shows
                 // the Tmall icon.
                 if (item.pdtTmall.equals("0"))
                     holder.mPicTmall.setBackgroundResource(R.mipmap.taobao_ico);

@@ -50,8 +50,8 @@ public class ActivationFinishView extends RelativeLayout {
     }
 
     /**
-     * Shows the message kept in userInfo. Call it after that message is set and before the view is
-     * shown.
+     * Shows the extraInfo kept in userInfo. Call it after that extraInfo is set and before the view
+     * is shown.
      */
     public void resetView(){
         TextView tv = this.findViewById(R.id.txt_activation_finish_txt2);
