@@ -99,6 +99,7 @@ public class DwjApp extends Application {
 			// 全局配置管理类
 			mConfigManager = ConfigManager.getInstance();
 			mConfigManager.init();
+			mIsApkUpdated = apkUpdateCheck();// 与上次运行的版本比较，再记下本次版本
 			mConfigManager.setLastRunVersion(DeviceUtil.getAppVersionName());
 			ErrorLogger.init();
 			// 工作线程
@@ -407,9 +408,10 @@ public class DwjApp extends Application {
 	
 	public String getDefaultDownloadFolder(){
 		String sdCardStorage = "";
-		// Builds <storage>/DwjAssis/DwjAssis/ and creates it on every call.
+		// Builds <storage>/DwjAssis/DwjAssis_download/, the default that createAppDir uses, and
+		// creates it on every call.
 		sdCardStorage = new StringBuffer().append(getPhoneStorage()).append(File.separator).append("DwjAssis")
-				.append(File.separator).append("DwjAssis").append(File.separator).toString();
+				.append(File.separator).append("DwjAssis_download").append(File.separator).toString();
 		createDir(sdCardStorage);
 		return sdCardStorage;
 	}

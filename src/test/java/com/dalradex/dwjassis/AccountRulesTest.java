@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalradex.dwjassis.manager.AccountManager;
 import com.dalradex.dwjassis.serverapi.SAPI;
+import com.dalradex.dwjassis.utils.CustomToastUtil;
 import com.dalradex.dwjassis.utils.DateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.FutureTask;
 
 /** The input rules that the account screens check before any request. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,17 @@ public class AccountRulesTest {
 		refused(accounts.resetPassword("13912345678", "", "123456", "", "0"), "请输入激活码");
 		refused(accounts.resetPassword("13912345678", "", "123456", "a1b2", "600"), "请输入密码");
 		refused(accounts.resetPassword("13912345678", "abc", "123456", "a1b2", "600"), PASSWORD_RULE);
+	}
+
+	@Test
+	public void toastCanFirstBeAskedForOnAThreadWithoutALooper() throws Exception {
+		Field instance = CustomToastUtil.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		FutureTask<Void> show = new FutureTask<>(() -> CustomToastUtil.getInstance().show("已添加"), null);
+		new Thread(show).start();
+		show.get();
+		TestApp.idleUntilToast("已添加");
 	}
 
 	@Test

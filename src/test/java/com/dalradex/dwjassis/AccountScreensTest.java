@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,9 +124,14 @@ public class AccountScreensTest {
 
 		View reset = activity.findViewById(R.id.resetPassWordView);
 		TextView codeButton = reset.findViewById(R.id.btn_get_check_code);
+		// Tapped twice before the first code comes: one countdown, a step a second.
+		click(reset, R.id.btn_get_check_code);
 		click(reset, R.id.btn_get_check_code);
 		TestApp.idleUntil(() -> "重新发送(59)".equals(codeButton.getText().toString()));
 		assertFalse(codeButton.isEnabled());
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("重新发送(58)", codeButton.getText().toString());
 
 		String code = smsCode("13800000002");
 		type(reset, R.id.edit_password, "changed123");

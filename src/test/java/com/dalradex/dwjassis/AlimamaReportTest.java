@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -97,14 +100,15 @@ public class AlimamaReportTest {
 		assertEquals("36.95", text(page, R.id.txt_report_page_account_left));
 		assertEquals(Double.toString(current.doubleValue()), text(page, R.id.txt_report_page_current_month_income));
 		assertEquals(Double.toString(last.doubleValue()), text(page, R.id.txt_report_page_last_month_income));
-		// Today: clicks from the media report, the rest from today's orders (two paid, two not).
-		assertDay(page, "4.25", "142", "2", "85.75");
+		// Today: clicks from the media report, the rest from today's orders (two paid, two not):
+		// the income of all four, the paid ones' included.
+		assertDay(page, "8.5", "142", "2", "85.75");
 		TextView clicks = page.findViewById(R.id.txt_report_page_click_count);
 		assertTrue(clicks.getWidth() >= clicks.getPaint().measureText("142"));
 		page.findViewById(R.id.btn_txt_report_page_show_yestoday).performClick();
 		assertDay(page, "2.23", "197", "1", "51.9");
 		page.findViewById(R.id.btn_txt_report_page_show_today).performClick();
-		assertDay(page, "4.25", "142", "2", "85.75");
+		assertDay(page, "8.5", "142", "2", "85.75");
 
 		page.findViewById(R.id.txt_report_page_details).performClick();
 		View details = activity.findViewById(R.id.dingdan_details_view);
@@ -127,8 +131,30 @@ public class AlimamaReportTest {
 		login.init();
 		ViewNavigator.getInstance().changeView(login.getId());
 		login.OpenLoginUrl();
+		WebView web = login.findViewById(R.id.web_ali_login);
 		assertEquals("https://login.m.taobao.com/login.htm?redirectURL=http%3A%2F%2Fwww.alimama.com&loginFrom=wap_alimama",
-				shadowOf((WebView) login.findViewById(R.id.web_ali_login)).getLastLoadedUrl());
+				shadowOf(web).getLastLoadedUrl());
+		// The secure page takes no plain-HTTP content, and its camera request is refused.
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+		String[] answer = {"none"};
+		shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+			public Uri getOrigin() {
+				return Uri.parse("https://login.m.taobao.com");
+			}
+
+			public String[] getResources() {
+				return new String[]{RESOURCE_VIDEO_CAPTURE};
+			}
+
+			public void grant(String[] resources) {
+				answer[0] = "grant";
+			}
+
+			public void deny() {
+				answer[0] = "deny";
+			}
+		});
+		assertEquals("deny", answer[0]);
 
 		login.findViewById(R.id.btn_ali_login_back).performClick();
 		assertEquals(View.GONE, login.getVisibility());

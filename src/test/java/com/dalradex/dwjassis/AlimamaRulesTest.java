@@ -78,6 +78,9 @@ public class AlimamaRulesTest {
 		assertEquals(4, todays.size());
 		assertTrue(todays.get(0).createTime.startsWith(today + " 16:48"));
 		assertEquals("19.80", todays.get(0).totalAlipayFee);
+		// Item and order ids past the int range come whole.
+		assertEquals("539981274561", todays.get(0).auctionId);
+		assertEquals("120035340118447265", todays.get(0).taobaoTradeParentId);
 
 		// Twelve days back an order comes without its auctionUrl: the eight newer rows stay.
 		List<AliModel.OrderItem> month = new ArrayList<>();

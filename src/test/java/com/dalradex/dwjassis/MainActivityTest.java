@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalradex.dwjassis.activity.MainActivity;
+import com.dalradex.dwjassis.manager.ConfigManager;
 import com.dalradex.dwjassis.manager.ViewNavigator;
 import com.dalradex.dwjassis.webview.WebViewCore;
 
@@ -32,6 +33,16 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		TestApp.idleUntil(() -> TestApp.shown(activity, R.id.login_view));
 		assertFalse(TestApp.shown(activity, R.id.main_view));
+	}
+
+	@Test
+	public void launchAfterAnUpdateSeesTheOlderVersionThenStoresTheNewOne() {
+		DwjApp app = DwjApp.getInstance();
+		ConfigManager.getInstance().setLastRunVersion("0.9.0");
+		app.onCreate();
+		assertTrue(app.isApkUpdate());
+		assertEquals("0.9.0", app.getLastRunVersion());
+		assertEquals("1.0.0", ConfigManager.getInstance().getLastRunVersion());
 	}
 
 	@Test

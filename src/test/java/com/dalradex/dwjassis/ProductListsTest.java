@@ -222,6 +222,15 @@ public class ProductListsTest {
 		drag(home, 300, -250);
 		TestApp.idleUntilToast("全部数据加载完成");
 		assertEquals(all.size(), home.size());
+		// removeItem takes the index of a product: the header row stays above it.
+		String second = text(row(home, 2), R.id.list_item_title);
+		home.removeItem(0);
+		assertEquals(all.size() - 1, home.size());
+		@SuppressWarnings("unchecked")
+		RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = recycler(home).getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler(home), adapter.getItemViewType(1));
+		adapter.bindViewHolder(holder, 1);
+		assertEquals(second, text(holder.itemView, R.id.list_item_title));
 
 		ViewNavigator.getInstance().showProductList(1);
 		ProductListView featured = (ProductListView) activity.findViewById(R.id.product_list_Imp_view).findViewById(R.id.template_list_ctrl);

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -88,7 +90,11 @@ public class SendPoolTest {
 		TestApp.idleUntil(() -> list.size() == 10);
 		assertEquals("共12条消息排队等待发送，发送间隔5分钟", text(R.id.send_pool_statue));
 
-		row(rows, 0).findViewById(R.id.list_item_btn_delete_item).performClick();
+		// A second tap while the deleted row still slides out deletes nothing more.
+		View delete = row(rows, 0).findViewById(R.id.list_item_btn_delete_item);
+		delete.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		delete.performClick();
 		row(rows, 2).findViewById(R.id.list_item_btn_to_top).performClick();
 		TestApp.idleUntil(() -> pc.pool.size() == 11 && pc.pool.get(0).optInt("id") == 4);
 		list.loadData();
@@ -157,10 +163,22 @@ public class SendPoolTest {
 		click(R.id.btn_send_pool_go_send_error);
 		assertTrue(TestApp.shown(activity, R.id.add_error_view));
 		RecyclerView errors = activity.findViewById(R.id.add_error_list_view).findViewById(R.id.list_page);
+		// While a row's send waits for the PC, a finger on its picture sends nothing more.
+		pc.setOnline(false);
+		row(errors, 0).findViewById(R.id.list_item_pic).performClick();
+		View sending = row(errors, 0).findViewById(R.id.list_item_pic);
+		pc.setOnline(true);
+		tap(sending);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(2, pc.pool.size());
 		row(errors, 0).findViewById(R.id.list_item_pic).performClick();
 		TestApp.idleUntil(() -> errors.getAdapter().getItemCount() == 2);
 		assertEquals(3, pc.pool.size());
-		row(errors, 0).findViewById(R.id.list_item_btn_delete_item).performClick();
+		// As in the pool's list, a second tap on a row that slides out removes nothing more.
+		View delete = row(errors, 0).findViewById(R.id.list_item_btn_delete_item);
+		delete.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		delete.performClick();
 		assertEquals(1, errors.getAdapter().getItemCount());
 		click(R.id.btn_add_error_delete_all);
 		assertEquals(1, errors.getAdapter().getItemCount());
@@ -172,6 +190,14 @@ public class SendPoolTest {
 
 	private void click(int id) {
 		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger put down on the view and lifted. */
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

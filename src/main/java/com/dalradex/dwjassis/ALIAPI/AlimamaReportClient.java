@@ -66,7 +66,7 @@ public class AlimamaReportClient {
 
         boolean ret = false;
         // t is set to a fresh timestamp on every call.
-        String apiurl=String.format(Locale.getDefault(),baseUrl,startDate,endDate,offset,ImageUrlUtil.getTimestamp(),gson);
+        String apiurl=String.format(Locale.US,baseUrl,startDate,endDate,offset,ImageUrlUtil.getTimestamp(),gson);
         if(TextUtils.isEmpty(apiurl))
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
@@ -92,8 +92,8 @@ public class AlimamaReportClient {
                     String earningTime=paymentObj.getString("earningTime");
                     String tkPubShareFeeString=paymentObj.getString("tkPubShareFeeString");
                     String auctionTitle=paymentObj.getString("auctionTitle");
-                    int auctionId=paymentObj.getInt("auctionId");
-                    int taobaoTradeParentId=paymentObj.getInt("taobaoTradeParentId");
+                    long auctionId=paymentObj.getLong("auctionId");
+                    long taobaoTradeParentId=paymentObj.getLong("taobaoTradeParentId");
                     int payStatus=paymentObj.getInt("payStatus");
                     String totalAlipayFeeString=paymentObj.getString("totalAlipayFeeString");
                     String discountAndSubsidyToString=paymentObj.getString("discountAndSubsidyToString");
@@ -107,8 +107,8 @@ public class AlimamaReportClient {
                     item.auctionTitle=auctionTitle;
                     // Numeric ids are stored as decimal strings to match the other string fields
                     // of OrderItem.
-                    item.auctionId= Integer.toString(auctionId);
-                    item.taobaoTradeParentId=Integer.toString(taobaoTradeParentId);
+                    item.auctionId= Long.toString(auctionId);
+                    item.taobaoTradeParentId=Long.toString(taobaoTradeParentId);
                     item.payStatus=Integer.toString(payStatus);
                     item.totalAlipayFee=totalAlipayFeeString;
                     item.discountAndSubsidy=discountAndSubsidyToString;
@@ -134,7 +134,7 @@ public class AlimamaReportClient {
         String baseUrl= "https://pub.alimama.com/report/mediaRpt.json?gcId=&siteType=&siteId=&startTime=%s&endTime=%s&t=%d&%s&_input_charset=utf-8";
 
         boolean ret = false;
-        String apiurl=String.format(Locale.getDefault(),baseUrl,beginDate,endDate,ImageUrlUtil.getTimestamp(),gson);
+        String apiurl=String.format(Locale.US,baseUrl,beginDate,endDate,ImageUrlUtil.getTimestamp(),gson);
         if(TextUtils.isEmpty(apiurl))
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
@@ -186,7 +186,7 @@ public class AlimamaReportClient {
         String baseUrl= "https://pub.alimama.com/overview/unionaccountinfo.json?t=%d&%s&_input_charset=utf-8";
 
         boolean ret = false;
-        String apiurl=String.format(Locale.getDefault(),baseUrl,ImageUrlUtil.getTimestamp(),gson);
+        String apiurl=String.format(Locale.US,baseUrl,ImageUrlUtil.getTimestamp(),gson);
         if(TextUtils.isEmpty(apiurl))
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
@@ -225,7 +225,7 @@ public class AlimamaReportClient {
         String baseUrl="https://pub.alimama.com/common/adzone/adzoneManage.json?" +
                 "tab=3&toPage=1&perPageSize=40&gcid=8&pvid=60_203.0.113.130_84442_1470718924396&t=%d&%s&_input_charset=utf-8";
         boolean ret = false;
-        String apiurl=String.format(Locale.getDefault(),baseUrl, ImageUrlUtil.getTimestamp(),gson);
+        String apiurl=String.format(Locale.US,baseUrl, ImageUrlUtil.getTimestamp(),gson);
         if(TextUtils.isEmpty(apiurl))
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);

@@ -196,19 +196,21 @@ public class AddErrorListView extends RelativeLayout
                 holder.mPicTmall.setBackgroundResource(R.mipmap.tmall_ico);
             }
 
-            // While a send is pending, the loading indicator replaces the picture text and the row
-            // root is disabled.
+            // While a send is pending, the loading indicator replaces the picture text, and the row
+            // root and the picture that sends are disabled.
             if (item.loading)
             {
                 holder.mRoot.findViewById(R.id.list_item_pic_txt).setVisibility(GONE);
                 holder.mRoot.findViewById(R.id.list_item_pic_loading).setVisibility(VISIBLE);
                 holder.mRoot.setEnabled(false);
+                holder.mPic.setEnabled(false);
             }
             else
             {
                 holder.mRoot.findViewById(R.id.list_item_pic_txt).setVisibility(VISIBLE);
                 holder.mRoot.findViewById(R.id.list_item_pic_loading).setVisibility(GONE);
                 holder.mRoot.setEnabled(true);
+                holder.mPic.setEnabled(true);
             }
         }
 
@@ -254,6 +256,9 @@ public class AddErrorListView extends RelativeLayout
             @Override
             public void onClick(View v)
             {
+                // A deleted row still sliding out has no adapter position: its taps do nothing.
+                if (getAdapterPosition() < 0)
+                    return;
 
                 switch (v.getId())
                 {

@@ -509,9 +509,9 @@ public class ProductListView extends SuperSwipeRefreshLayout {
     }
 
     public void removeItem(int pos) {
-        mAdapter.notifyItemRemoved(pos);
         int p = mHeaderCount + pos;
-        mDatas.remove(p);
+        mDatas.remove(pos);
+        mAdapter.notifyItemRemoved(p);
     }
 
     public int size() {

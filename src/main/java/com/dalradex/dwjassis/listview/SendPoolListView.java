@@ -275,6 +275,9 @@ public class SendPoolListView extends SuperSwipeRefreshLayout {
 
             @Override
             public void onClick(View view) {
+                // A deleted row still sliding out has no adapter position: its taps do nothing.
+                if (getAdapterPosition() < 0)
+                    return;
                 switch (view.getId()) {
                     case R.id.list_item_btn_delete_item:
                         Analytics.trackEvent("SENDPOOL_TYPE_DELETE");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -23,7 +24,7 @@ public class CustomToastUtil {
      * Created lazily by getInstance(); the constructor inflates the toast view and sets up its
      * window parameters.
      */
-    private static CustomToastUtil instance = null;//单例
+    private static volatile CustomToastUtil instance = null;//单例
 
     private static String TAG = "CustomToastUtil";
 
@@ -40,10 +41,9 @@ public class CustomToastUtil {
     private WindowManager.LayoutParams layoutParams;
 
     /**
-     * Handler() binds to the Looper of the thread that first calls getInstance(), so that thread
-     * must have a Looper.
+     * Bound to the main Looper, so getInstance() may first be called on any thread.
      */
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     private Toast toast;
 

@@ -191,14 +191,15 @@ public class ReportPageView extends SuperSwipeRefreshLayout implements View.OnCl
                         if (orderItem != null) {
                             // Dates match by substring: earningTime or createTime must contain
                             // todayDate. An order paid today with an amount adds to count and
-                            // money. Otherwise its income is added if it was created today. For
-                            // example, one order paid today for "25.5" plus one created today but
-                            // not paid today, with income "1.2", give count 1, money 25.5 and
-                            // income 1.2.
+                            // money, and the income of every order created today, paid or not, is
+                            // added. For example, one order created and paid today for "25.5" with
+                            // income "0.5" plus one created today but not paid today, with income
+                            // "1.25", give count 1, money 25.5 and income 1.75.
                             if (orderItem.earningTime.indexOf(todayDate) != -1 && !orderItem.totalAlipayFee.isEmpty()) {
                                 todayPayCount++;
                                 todayPayMoney += Double.valueOf(orderItem.totalAlipayFee);
-                            } else if (orderItem.createTime.indexOf(todayDate) != -1 && !orderItem.tkPubShareFee.isEmpty()) {
+                            }
+                            if (orderItem.createTime.indexOf(todayDate) != -1 && !orderItem.tkPubShareFee.isEmpty()) {
                                 todayIncome += Double.valueOf(orderItem.tkPubShareFee);
                             }
                         }

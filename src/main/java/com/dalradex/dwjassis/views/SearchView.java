@@ -196,11 +196,11 @@ public class SearchView extends RelativeLayout implements
                         // load.
                         ConfigManager.getInstance().setSearchKeywords(mKeyWords);
                         showRecordView();
-                        dlg.hide();
+                        dlg.dismiss();
                         break;
 
                     case R.id.btn_id_cancel:
-                        dlg.hide();
+                        dlg.dismiss();
                         break;
 
                     default:

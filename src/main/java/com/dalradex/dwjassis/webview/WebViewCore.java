@@ -3,7 +3,6 @@ package com.dalradex.dwjassis.webview;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -97,15 +96,11 @@ public class WebViewCore extends WebView {
             super.onProgressChanged(view, newProgress);
         }
 
+        // 网页请求摄像头、麦克风等权限时一律拒绝，不询问用户
         @TargetApi(21)
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            Uri origin = request.getOrigin();
-            if (origin != null && "https".equalsIgnoreCase(origin.getScheme())) {
-                request.grant(request.getResources());
-            } else {
-                request.deny();
-            }
+            request.deny();
         }
     });
 
@@ -155,9 +150,9 @@ public class WebViewCore extends WebView {
         // 默认缓存模式
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        //支持http和https混合模式设置
+        //https页面不加载http内容
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }

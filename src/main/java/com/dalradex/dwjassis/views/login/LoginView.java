@@ -47,16 +47,18 @@ public class LoginView extends ScrollView implements View.OnClickListener,
      * Starts the resend countdown at 60. The TimerTask runs on the timer's own thread, so it only
      * posts a message, and the Handler changes the button on the UI thread. Worked example: ticks
      * at 0 s, 1 s, … 58 s show 60 down to 2. After 2 is shown the count falls to 1 and the wait
-     * ends, so the button stays disabled for about 58 seconds.
+     * ends, so the button stays disabled for about 58 seconds. A countdown still running is
+     * cancelled first, so only one Timer ticks.
      */
     private void startWaitingPhoneCode() {
         mGetCheckCodeTime = 60;
         mbtnGetCheckCode.setEnabled(false);
         mbtnGetCheckCode.setTextColor(getResources().getColor(R.color.common_font_color_grey2));
 
-        if(mTimer == null){
-            mTimer = new Timer();
+        if(mTimer != null){
+            mTimer.cancel();
         }
+        mTimer = new Timer();
         mTimer.schedule(new TimerTask(){
             @Override
             public void run(){

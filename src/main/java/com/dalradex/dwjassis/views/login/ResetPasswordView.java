@@ -88,16 +88,17 @@ public class ResetPasswordView extends RelativeLayout implements View.OnClickLis
 
     /**
      * Same countdown as LoginView: 60 down to 2 is shown, one per second, then it stops after
-     * about 58 seconds. A Timer is created only when none exists.
+     * about 58 seconds. A countdown still running is cancelled first, so only one Timer ticks.
      */
     private void startWaitingPhoneCode() {
         mGetCheckCodeTime = 60;
         mbtnGetCheckCode.setEnabled(false);
         mbtnGetCheckCode.setTextColor(getResources().getColor(R.color.common_font_color_grey2));
 
-        if(mTimer == null){
-            mTimer = new Timer();
+        if(mTimer != null){
+            mTimer.cancel();
         }
+        mTimer = new Timer();
         mTimer.schedule(new TimerTask(){
             @Override
             public void run(){
