@@ -6,10 +6,10 @@ import com.umeng.analytics.MobclickAgent;
 public class Analytics
 {
     /**
-     * Passes the event name with the application context to MobclickAgent.a.
+     * Passes the event name with the application context to MobclickAgent.onEvent.
      */
     public static void trackEvent(String event)
     {
-        MobclickAgent.a(DwjApp.getAppContext(), event);
+        MobclickAgent.onEvent(DwjApp.getAppContext(), event);
     }
 }
