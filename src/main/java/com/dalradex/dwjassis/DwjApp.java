@@ -107,8 +107,8 @@ public class DwjApp extends Application {
 			initTaskOnNetworkThread(mIsFirstRun, mIsApkUpdated);
 			initScreenSize();
 
-			AppConstants.intSetting3 = DensityUtil.dpToPx(this, 20.0F);// dp转px
-			AppConstants.intSetting4 = DensityUtil.dpToPx(this, 100.0F);
+			AppConstants.dp20Px = DensityUtil.dpToPx(this, 20.0F);// dp转px
+			AppConstants.dp100Px = DensityUtil.dpToPx(this, 100.0F);
 			// These values are copied once at startup; later changes in ConfigManager do not reach
 			// AppConstants.
 			AppConstants.debugMode = ConfigManager.getInstance().getDebugMode();
@@ -258,9 +258,9 @@ public class DwjApp extends Application {
 	private void initScreenSize() {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Pixel size in the orientation at startup; not updated on rotation.
-		AppConstants.intSetting1 = metrics.widthPixels;
-        AppConstants.intSetting2 = metrics.heightPixels;
-        LogUtil.debug("","AppEnv.SCREEN_WIDTH == " + AppConstants.intSetting1);
+		AppConstants.screenWidth = metrics.widthPixels;
+        AppConstants.screenHeight = metrics.heightPixels;
+        LogUtil.debug("","AppEnv.SCREEN_WIDTH == " + AppConstants.screenWidth);
 	}
 
 

@@ -5,13 +5,13 @@ package com.dalradex.dwjassis.config;
  */
 public class AppConstants {
 	/** Screen width in pixels. */
-	public static int intSetting1;
+	public static int screenWidth;
 	/** Screen height in pixels. */
-	public static int intSetting2;
+	public static int screenHeight;
 	/** 20dp in pixels. */
-	public static int intSetting3;
+	public static int dp20Px;
 	/** 100dp in pixels. */
-	public static int intSetting4;
+	public static int dp100Px;
 	public static boolean debugMode;
 	public static boolean releaseFlag1;
 	public static boolean releaseFlag2;

@@ -101,8 +101,8 @@ public class CustomToastUtil {
 
         layoutParams.windowAnimations = android.R.style.Animation_Toast;
         layoutParams.x = 0;
-        // Integer division, e.g. intSetting2 = 1920 gives y = 640 - 40 = 600.
-        layoutParams.y = AppConstants.intSetting2 / 3 - 40;
+        // Integer division, e.g. screenHeight = 1920 gives y = 640 - 40 = 600.
+        layoutParams.y = AppConstants.screenHeight / 3 - 40;
     }
 
     /**

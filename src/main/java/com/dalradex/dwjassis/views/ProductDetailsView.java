@@ -54,8 +54,8 @@ public class ProductDetailsView extends RelativeLayout implements View.OnClickLi
         inflate(getContext(), R.layout.view_product_details, this);
         this.mMainPic = (ImageView) findViewById(R.id.img_product_details_mainpic);
         LayoutParams rl = (LayoutParams) this.mMainPic.getLayoutParams();
-        // Makes the main picture square, with both sides set to AppConstants.intSetting1.
-        rl.width = AppConstants.intSetting1;
+        // Makes the main picture square, with both sides set to AppConstants.screenWidth.
+        rl.width = AppConstants.screenWidth;
         rl.height = rl.width;
         this.mMainPic.setLayoutParams(rl);
         this.mTitle = (TextView) findViewById(R.id.txt_product_details_title);
