@@ -75,7 +75,7 @@ public class SendPoolTest {
 		assertTrue(TestApp.shown(activity, R.id.login_view));
 		assertFalse(TestApp.shown(activity, R.id.main_view));
 		int[] code = {0};
-		RemoteDataManager.getInstance().fetchMessages((c, msg, obj) -> code[0] = c);
+		RemoteDataManager.getInstance().getStatus((c, msg, obj) -> code[0] = c);
 		assertEquals(-4, code[0]);
 	}
 

@@ -282,7 +282,7 @@ public class AddErrorListView extends RelativeLayout
                         p.loading = true;
                         mAdapter.notifyDataSetChanged();
 
-                        RemoteDataManager.getInstance().sendMessage(p, new AliIMSendPoolMgr.IResponseCallback()
+                        RemoteDataManager.getInstance().addRecord(p, new AliIMSendPoolMgr.IResponseCallback()
                         {
                             @Override
                             public void onResponse(int code, String data, Object ins)

@@ -128,7 +128,7 @@ public class ProductListView extends SuperSwipeRefreshLayout {
                         // A non-zero errcode then records the item in AddErrorView and shows a
                         // second, failure toast.
                         final AliModel.ProductItem item = mDatas.get(getPosition() - mHeaderCount);
-                        RemoteDataManager.getInstance().sendMessage(item, new AliIMSendPoolMgr.IResponseCallback() {
+                        RemoteDataManager.getInstance().addRecord(item, new AliIMSendPoolMgr.IResponseCallback() {
                             @Override
                             public void onResponse(int errcode, String errinfo, Object extra) {
                                 if (errcode != 0) {

@@ -284,7 +284,7 @@ public class SendPoolListView extends SuperSwipeRefreshLayout {
                         LogUtil.verbose(TAG, "list_item_btn_delete_item");
 
                         // 从服务器删除item，这里只需要ID
-                        RemoteDataManager.getInstance().retrySend(Integer.valueOf(mDatas.get(getPosition()).id), new AliIMSendPoolMgr.IResponseCallback() {
+                        RemoteDataManager.getInstance().deleteRecord(Integer.valueOf(mDatas.get(getPosition()).id), new AliIMSendPoolMgr.IResponseCallback() {
                             @Override
                             public void onResponse(int code, String info, Object data) {
                             }
@@ -300,7 +300,7 @@ public class SendPoolListView extends SuperSwipeRefreshLayout {
                     case R.id.list_item_btn_to_top:
                         Analytics.trackEvent("SENDPOOL_TYPE_TOP");
 
-                        RemoteDataManager.getInstance().removeFromPool(Integer.valueOf(mDatas.get(getPosition()).id), new AliIMSendPoolMgr.IResponseCallback() {
+                        RemoteDataManager.getInstance().topRecord(Integer.valueOf(mDatas.get(getPosition()).id), new AliIMSendPoolMgr.IResponseCallback() {
                             @Override
                             public void onResponse(int code, String info, Object data) {
                                 LogUtil.verbose(TAG, info);

@@ -35,7 +35,7 @@ public class RemoteDataManager {
 	}
 
 	/** Adds the item to the PC's send pool; obj is the PC's int result. */
-	public void sendMessage(AliModel.ProductItem item, AliIMSendPoolMgr.IResponseCallback callback) {
+	public void addRecord(AliModel.ProductItem item, AliIMSendPoolMgr.IResponseCallback callback) {
 		AliIMSendPoolMgr.PoolRecord record = new AliIMSendPoolMgr.PoolRecord();
 		record.pdtId = item.pdtId;
 		record.pdtAddr = item.pdtAddr;
@@ -58,27 +58,27 @@ public class RemoteDataManager {
 	}
 
 	/** Deletes the record from the PC's send pool. */
-	public void retrySend(int id, AliIMSendPoolMgr.IResponseCallback callback) {
+	public void deleteRecord(int id, AliIMSendPoolMgr.IResponseCallback callback) {
 		mSendPoolMgr.deleteRecord(id, onUiThread(callback));
 	}
 
 	/** Moves the record to the front of the PC's send pool. */
-	public void removeFromPool(int id, AliIMSendPoolMgr.IResponseCallback callback) {
+	public void topRecord(int id, AliIMSendPoolMgr.IResponseCallback callback) {
 		mSendPoolMgr.topRecord(id, onUiThread(callback));
 	}
 
 	/** The send pool's status. */
-	public void fetchMessages(AliIMSendPoolMgr.IResponseCallback callback) {
+	public void getStatus(AliIMSendPoolMgr.IResponseCallback callback) {
 		mSendPoolMgr.getStatus(onUiThread(callback));
 	}
 
 	/** Stops the sending. */
-	public void fetchAllMessages(AliIMSendPoolMgr.IResponseCallback callback) {
+	public void stopSending(AliIMSendPoolMgr.IResponseCallback callback) {
 		setSendEnable(0, callback);
 	}
 
 	/** Starts the sending. */
-	public void fetchUnreadMessages(AliIMSendPoolMgr.IResponseCallback callback) {
+	public void startSending(AliIMSendPoolMgr.IResponseCallback callback) {
 		setSendEnable(1, callback);
 	}
 
@@ -89,7 +89,7 @@ public class RemoteDataManager {
 	}
 
 	/** The num records after lastId. */
-	public void updateStatus(int lastId, int num, AliIMSendPoolMgr.IResponseCallback callback) {
+	public void getData(int lastId, int num, AliIMSendPoolMgr.IResponseCallback callback) {
 		AliIMSendPoolMgr.DataRequest request = new AliIMSendPoolMgr.DataRequest();
 		request.lastId = lastId;
 		request.num = num;

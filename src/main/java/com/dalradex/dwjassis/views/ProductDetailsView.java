@@ -88,7 +88,7 @@ public class ProductDetailsView extends RelativeLayout implements View.OnClickLi
                 // Held in a final local so the callback reports the item that was tapped, even if
                 // ResetViewData replaces mData before the response.
                 final AliModel.ProductItem item = this.mData;
-                RemoteDataManager.getInstance().sendMessage(item, new AliIMSendPoolMgr.IResponseCallback() {
+                RemoteDataManager.getInstance().addRecord(item, new AliIMSendPoolMgr.IResponseCallback() {
                     public void onResponse(int status, String error, Object object) {
                         if (status != 0) {
                             AddErrorView.getInstance().addErrorInfo(item);

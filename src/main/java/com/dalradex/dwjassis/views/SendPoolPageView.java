@@ -189,7 +189,7 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
         mTxtTitle.setText("正在连接电脑端......");
         // INVISIBLE keeps the bar's space while waiting. refreshStatusBar makes it visible again.
         mFrameStatus.setVisibility(View.INVISIBLE);
-        RemoteDataManager.getInstance().fetchMessages(new AliIMSendPoolMgr.IResponseCallback() {
+        RemoteDataManager.getInstance().getStatus(new AliIMSendPoolMgr.IResponseCallback() {
             @Override
             public void onResponse(int code, String info, Object object) {
                 // Ends the list refresh with no items unless a real page load was started
@@ -247,7 +247,7 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
         Analytics.trackEvent("SENDPOOL_TYPE_STOP");
         mStatus.sendEnable = false;
         mBtnStart.setText("开始");
-        RemoteDataManager.getInstance().fetchAllMessages(new AliIMSendPoolMgr.IResponseCallback() {
+        RemoteDataManager.getInstance().stopSending(new AliIMSendPoolMgr.IResponseCallback() {
             @Override
             public void onResponse(int code, String info, Object object) {
                 if (!errorCheck(code)) {
@@ -273,7 +273,7 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
         // -12.
         mStatus.sendEnable = true;
         mBtnStart.setText("停止");
-        RemoteDataManager.getInstance().fetchUnreadMessages(new AliIMSendPoolMgr.IResponseCallback() {
+        RemoteDataManager.getInstance().startSending(new AliIMSendPoolMgr.IResponseCallback() {
             @Override
             public void onResponse(int code, String info, Object object) {
                 if (!errorCheck(code)) {
@@ -302,7 +302,7 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
     @Override
     public String getMoreData(int type) {
         // Pages of 10 items. The list is finished from the callback, not by the return value.
-        RemoteDataManager.getInstance().updateStatus(type, 10, new AliIMSendPoolMgr.IResponseCallback() {
+        RemoteDataManager.getInstance().getData(type, 10, new AliIMSendPoolMgr.IResponseCallback() {
             @Override
             public void onResponse(int code, String info, Object object) {
                 List<ProductItem> productItems;
