@@ -74,10 +74,11 @@ public class ProductQuery {
     }
 
     /**
-     * Types 3, 4 and 5 send a null keyword and reuse the default query's category and sort, so
-     * setDefaultSort and setDefaultCategory also change these requests.
+     * The featured (type 3), yesterday's (type 4) and real-time (type 5) lists send a null keyword
+     * and reuse the default query's category and sort, so setDefaultSort and setDefaultCategory
+     * also change these requests.
      */
-    public String queryWithType3(int page, int itemsPerPage) {
+    public String queryFeatured(int page, int itemsPerPage) {
         return fetchProducts(3, null, defaultQuery.category, defaultQuery.sort, page, itemsPerPage);
     }
 
@@ -85,7 +86,7 @@ public class ProductQuery {
 
     }
 
-    public String queryWithType4(int page, int itemsPerPage) {
+    public String queryYesterday(int page, int itemsPerPage) {
         return fetchProducts(4, null, defaultQuery.category, defaultQuery.sort, page, itemsPerPage);
     }
 
@@ -93,7 +94,7 @@ public class ProductQuery {
 
     }
 
-    public String queryWithType5(int page, int itemsPerPage) {
+    public String queryRealTime(int page, int itemsPerPage) {
         return fetchProducts(5, null, defaultQuery.category, defaultQuery.sort, page, itemsPerPage);
     }
 

@@ -104,13 +104,13 @@ public class ProductListTemplateView extends RelativeLayout implements View.OnCl
         String result = "";
         switch (this.mCurrentType) {
             case 1:
-                result = ProductQuery.getInstance().queryWithType3(pageId, 20);
+                result = ProductQuery.getInstance().queryFeatured(pageId, 20);
                 break;
             case 2:
-                result = ProductQuery.getInstance().queryWithType5(pageId, 20);
+                result = ProductQuery.getInstance().queryRealTime(pageId, 20);
                 break;
             case 3:
-                result = ProductQuery.getInstance().queryWithType4(pageId, 20);
+                result = ProductQuery.getInstance().queryYesterday(pageId, 20);
                 break;
         }
         return result;
