@@ -56,17 +56,17 @@ public class AlimamaReportClient {
         return retValue;
     }
     /**
-     * offset is sent as toPage, so it is a page number, not a row offset. gson is inserted after
+     * offset is sent as toPage, so it is a page number, not a row offset. token is inserted after
      * "&" unescaped, so it must already be an encoded query fragment. Returns true only if at
      * least one row was added.
      */
-    public static boolean fetchPaymentDetails(String startDate, String endDate, String gson, int offset, List<AliModel.OrderItem> o) {
+    public static boolean fetchPaymentDetails(String startDate, String endDate, String token, int offset, List<AliModel.OrderItem> orders) {
         String baseUrl="https://pub.alimama.com/report/getTbkPaymentDetails.json?" +
                 "startTime=%s&endTime=%s&payStatus=&queryType=1&toPage=%d&perPageSize=5000&total=22&t=%d&pvid=&%s&_input_charset=utf-8";
 
         boolean ret = false;
         // t is set to a fresh timestamp on every call.
-        String apiurl=String.format(Locale.US,baseUrl,startDate,endDate,offset,ImageUrlUtil.getTimestamp(),gson);
+        String apiurl=String.format(Locale.US,baseUrl,startDate,endDate,offset,ImageUrlUtil.getTimestamp(),token);
         if(TextUtils.isEmpty(apiurl))
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
@@ -83,8 +83,8 @@ public class AlimamaReportClient {
                 JSONObject jsonObject=new JSONObject(retStr);
                 JSONObject dataobj=jsonObject.getJSONObject("data");
                 JSONArray paymentLists=dataobj.getJSONArray("paymentList");
-                // Rows are appended to o as they parse. A JSON error part-way through leaves the
-                // earlier rows in o, and the method still returns true if any were added.
+                // Rows are appended to orders as they parse. A JSON error part-way through leaves
+                // the earlier rows in orders, and the method still returns true if any were added.
                 for(int i=0;i<paymentLists.length();++i)
                 {
                     JSONObject paymentObj=(JSONObject)paymentLists.get(i);
@@ -115,7 +115,7 @@ public class AlimamaReportClient {
                     item.fee=feeString;
                     item.terminalType=terminalType;
                     item.auctionUrl=auctionUrl;
-                    o.add(item);
+                    orders.add(item);
                     ret=true;
                 }
             } catch (JSONException e) {
@@ -130,11 +130,11 @@ public class AlimamaReportClient {
      * Returns true only if at least one day row was added. An empty "datas" array returns false,
      * just like a failed request.
      */
-    public static boolean fetchMediaReport(String gson, String beginDate, String endDate, List<AliModel.MediaReportRecord> mm) {
+    public static boolean fetchMediaReport(String token, String beginDate, String endDate, List<AliModel.MediaReportRecord> records) {
         String baseUrl= "https://pub.alimama.com/report/mediaRpt.json?gcId=&siteType=&siteId=&startTime=%s&endTime=%s&t=%d&%s&_input_charset=utf-8";
 
         boolean ret = false;
-        String apiurl=String.format(Locale.US,baseUrl,beginDate,endDate,ImageUrlUtil.getTimestamp(),gson);
+        String apiurl=String.format(Locale.US,baseUrl,beginDate,endDate,ImageUrlUtil.getTimestamp(),token);
         if(TextUtils.isEmpty(apiurl))
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
@@ -168,7 +168,7 @@ public class AlimamaReportClient {
                     // "1.0E7".
                     item.alipayRec= Double.toString(alipayRec);
                     item.rec= Double.toString(rec);
-                    mm.add(item);
+                    records.add(item);
                     ret=true;
                 }
             } catch (JSONException e) {
@@ -179,14 +179,14 @@ public class AlimamaReportClient {
     }
 
     /**
-     * All three totals are read before r is written. If any key is missing, r is left unchanged
-     * and false is returned.
+     * All three totals are read before report is written. If any key is missing, report is left
+     * unchanged and false is returned.
      */
-    public static boolean fetchUnionAccountInfo(String gson, AliModel.IncomeReport r) {
+    public static boolean fetchUnionAccountInfo(String token, AliModel.IncomeReport report) {
         String baseUrl= "https://pub.alimama.com/overview/unionaccountinfo.json?t=%d&%s&_input_charset=utf-8";
 
         boolean ret = false;
-        String apiurl=String.format(Locale.US,baseUrl,ImageUrlUtil.getTimestamp(),gson);
+        String apiurl=String.format(Locale.US,baseUrl,ImageUrlUtil.getTimestamp(),token);
         if(TextUtils.isEmpty(apiurl))
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
@@ -204,9 +204,9 @@ public class AlimamaReportClient {
             double curMonthTotal=paymentObj.getDouble("curMonthTotal");
             double yesterdayTotal=paymentObj.getDouble("yesterdayTotal");
 
-            r.curMonthTotal= Double.toString(curMonthTotal);
-            r.lastMonthTotal= Double.toString(lastMonthTotal);
-            r.yesterdayTotal= Double.toString(yesterdayTotal);
+            report.curMonthTotal= Double.toString(curMonthTotal);
+            report.lastMonthTotal= Double.toString(lastMonthTotal);
+            report.yesterdayTotal= Double.toString(yesterdayTotal);
             ret=true;
         } catch (JSONException e) {
             LogUtil.logException(e);
@@ -216,16 +216,16 @@ public class AlimamaReportClient {
 
     /**
      * Fetches only the first page of up to 40 ad zones. pvid from the reply's "info" is stored in
-     * q even when the page list is empty.
+     * params even when the page list is empty.
      */
-    public static boolean fetchAdzones(String gson, List<AliModel.Account> adzoneList, AliModel.QueryParams q) {
+    public static boolean fetchAdzones(String token, List<AliModel.Account> adzoneList, AliModel.QueryParams params) {
         // Checked before any request, so a null list costs no network call.
         if(null==adzoneList)
             return false;
         String baseUrl="https://pub.alimama.com/common/adzone/adzoneManage.json?" +
                 "tab=3&toPage=1&perPageSize=40&gcid=8&pvid=60_203.0.113.130_84442_1470718924396&t=%d&%s&_input_charset=utf-8";
         boolean ret = false;
-        String apiurl=String.format(Locale.US,baseUrl, ImageUrlUtil.getTimestamp(),gson);
+        String apiurl=String.format(Locale.US,baseUrl, ImageUrlUtil.getTimestamp(),token);
         if(TextUtils.isEmpty(apiurl))
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
@@ -244,7 +244,7 @@ public class AlimamaReportClient {
 
                 JSONObject info=jsonObject.getJSONObject("info");
                 String pvid=info.getString("pvid");
-                q.pvid=pvid;
+                params.pvid=pvid;
 
                 JSONObject dataobj=jsonObject.getJSONObject("data");
                 JSONArray paymentLists=dataobj.getJSONArray("pagelist");
@@ -275,11 +275,11 @@ public class AlimamaReportClient {
     }
 
     /**
-     * Login counts as successful only when "data" carries a non-empty mmNick. The fields of q are
-     * written only in that case, so a failed check leaves q unchanged.
+     * Login counts as successful only when "data" carries a non-empty mmNick. The fields of params
+     * are written only in that case, so a failed check leaves params unchanged.
      */
-    public static boolean checkLoginStatus(AliModel.QueryParams q) {
-        if(null==q)
+    public static boolean checkLoginStatus(AliModel.QueryParams params) {
+        if(null==params)
             return false;
         String url = "https://pub.alimama.com/common/getUnionPubContextInfo.json";
         String cookieStr = CookieManager.getInstance().getCookie(url);
@@ -307,10 +307,10 @@ public class AlimamaReportClient {
                     String ip=jsonData.getString("ip");
                     if (!TextUtils.isEmpty(name))
                     {
-                        q.avatar=avatar;
-                        q.memberId=memberid;
-                        q.nick=name;
-                        q.ip=ip;
+                        params.avatar=avatar;
+                        params.memberId=memberid;
+                        params.nick=name;
+                        params.ip=ip;
                         ret = true;
                     }
                 }
