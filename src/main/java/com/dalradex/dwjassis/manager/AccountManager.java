@@ -38,7 +38,7 @@ public class AccountManager
      * Checks run in this order: phone, activation code (sid), password present, password format.
      * The first failure returns false, and only the failed format check shows no toast here.
      */
-    public boolean resetPassword(String username, String password, String vcode, String sid, String extraInfo)
+    public boolean resetPassword(String username, String password, String vcode, String sid, String codeTime)
     {
         if (!DateUtil.isValidPhone(username))
         {
@@ -63,7 +63,7 @@ public class AccountManager
             return false;
         }
 
-        if (!SAPI.resetPassword(username, password, vcode, sid, extraInfo))
+        if (!SAPI.resetPassword(username, password, vcode, sid, codeTime))
         {
             return false;
         }

@@ -92,10 +92,10 @@ public class SAPI {
 		return readLogin(post("tokenlogin", "username", info.username, "tkss", info.tkss), info);
 	}
 
-	/** vcode is the SMS code, sid the checkCode it is tied to, extraInfo its codeTime. */
-	public static boolean resetPassword(String username, String password, String vcode, String sid, String extraInfo) {
+	/** vcode is the SMS code, sid the checkCode it is tied to. */
+	public static boolean resetPassword(String username, String password, String vcode, String sid, String codeTime) {
 		return post("resetpassword", "username", username, "password", password, "userCode", vcode,
-				"checkCode", sid, "codeTime", extraInfo) != null;
+				"checkCode", sid, "codeTime", codeTime) != null;
 	}
 
 	public static boolean activate(String username, String activationCode) {
