@@ -258,7 +258,7 @@ public class SearchView extends RelativeLayout implements
     }
 
     @Override
-    public String refreshData(int type) {
+    public String refreshData(int currentPage) {
         mListView.clearAllItems();
         mListView.loadData();
         return null;
@@ -276,9 +276,9 @@ public class SearchView extends RelativeLayout implements
     }
 
     @Override
-    public String getMoreData(int type) {
+    public String getMoreData(int currentPage) {
         // Pages of 20 items for the active keyword and sort.
-        return ProductQuery.getInstance().queryActive(type, 20);
+        return ProductQuery.getInstance().queryActive(currentPage, 20);
     }
 
     @Override

@@ -294,15 +294,15 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
     }
 
     @Override
-    public String refreshData(int type) {
+    public String refreshData(int currentPage) {
         refreshStatus();
         return null;
     }
 
     @Override
-    public String getMoreData(int type) {
+    public String getMoreData(int lastId) {
         // Pages of 10 items. The list is finished from the callback, not by the return value.
-        RemoteDataManager.getInstance().getData(type, 10, new AliIMSendPoolMgr.IResponseCallback() {
+        RemoteDataManager.getInstance().getData(lastId, 10, new AliIMSendPoolMgr.IResponseCallback() {
             @Override
             public void onResponse(int code, String info, Object object) {
                 List<ProductItem> productItems;
