@@ -1,6 +1,8 @@
 package com.dalradex.dwjassis.views;
 
 import android.content.Context;
+import android.graphics.Paint;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
 import android.util.AttributeSet;
@@ -9,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dalradex.dwjassis.ALIAPI.AliIMSendPoolMgr;
 import com.dalradex.dwjassis.R;
 import com.dalradex.dwjassis.config.AppConstants;
@@ -108,18 +111,17 @@ public class ProductDetailsView extends RelativeLayout implements View.OnClickLi
      */
     public boolean ResetViewData(AliModel.ProductItem data) {
         this.mData = data;
-        com.bumptech.glide.Glide.with(getContext()).load(ImageUrlUtil.getImageUrl(this.mData.pdtPic)).placeholder(R.mipmap.ic_loading_large).into(this.mMainPic);
+        Glide.with(getContext()).load(ImageUrlUtil.getImageUrl(this.mData.pdtPic)).placeholder(R.mipmap.ic_loading_large).into(this.mMainPic);
         this.mTitle.setText(this.mData.pdtTitle);
         String str = "券后价: ¥" + data.pdtBuy;
         SpannableString spanString = new SpannableString(str);
         // The style covers characters 0 to 4, the label "券后价:". For a pdtBuy of 9.9 the text
-        // is "券后价: ¥9.9" and only the label is restyled. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spanString.setSpan(new TextAppearanceSpan(getContext(), R.style.style_list_item_price1), 0, 4, 33);
+        // is "券后价: ¥9.9" and only the label is restyled.
+        spanString.setSpan(new TextAppearanceSpan(getContext(), R.style.style_list_item_price1), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.mPrice.setText(spanString, TextView.BufferType.SPANNABLE);
         this.mOrgPrice.setText("¥" + data.pdtPrice);
-        // 17 is STRIKE_THRU_TEXT_FLAG plus ANTI_ALIAS_FLAG, which strikes through the original
-        // price. This replaces any other paint flags.
-        this.mOrgPrice.getPaint().setFlags(17);
+        // Strikes through the original price. This replaces any other paint flags.
+        this.mOrgPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         this.mSaleNum.setText("月销: " + data.pdtSell);
         this.mCent.setText("评分: " + data.pdtScore);
         this.mQuanPrice.setText("券" + data.cpnPrice + "元");
@@ -132,10 +134,10 @@ public class ProductDetailsView extends RelativeLayout implements View.OnClickLi
         String strRate = "佣金: " + data.cmsRate + "%";
         spanString = new SpannableString(strRate);
         // Same four-character label styling, here covering "佣金: " including its trailing space.
-        spanString.setSpan(new TextAppearanceSpan(getContext(), R.style.style_text_details_rate), 0, 4, 33);
+        spanString.setSpan(new TextAppearanceSpan(getContext(), R.style.style_text_details_rate), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.mRate.setText(spanString, TextView.BufferType.SPANNABLE);
         this.mLastQuan.setText("剩余: " + data.cpnLeft + "/" + data.cpnAmount);
-        this.mShareView.setVisibility(8);
+        this.mShareView.setVisibility(GONE);
         return true;
     }
 

@@ -1,6 +1,7 @@
 package com.dalradex.dwjassis.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class ReportPageView extends SuperSwipeRefreshLayout implements View.OnCl
         findViewById(R.id.btn_txt_report_page_show_yestoday).setOnClickListener(this);
         findViewById(R.id.txt_report_page_details).setOnClickListener(this);
         this.mShowToday = true;
-        setHeaderViewBackgroundColor(-1);
+        setHeaderViewBackgroundColor(Color.WHITE);
         setHeaderView(createHeaderView());
         setFooterView(createFooterView());
         setTargetScrollWithLayout(true);
