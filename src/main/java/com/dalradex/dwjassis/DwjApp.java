@@ -317,7 +317,7 @@ public class DwjApp extends Application {
 		
 		StringBuffer tempSb = new StringBuffer();
 		// 判断是否有设置默认的下载路径，有就直接用，没有则使用默认的下载路径
-		mDownloadDirPath = PrefUtils.getString("key_down_root", (String) null);
+		mDownloadDirPath = PrefUtils.getString("key_down_root", null);
 		if (mDownloadDirPath == null){
 		    // The default path ends with a separator, e.g. <root>/DwjAssis/DwjAssis_download/.
 		    mDownloadDirPath = tempSb.append(mSaveDirPath).append(File.separator).append("DwjAssis_download").append(File.separator).toString();
@@ -420,7 +420,7 @@ public class DwjApp extends Application {
      public String[] getStorageDirectorys() {
        StorageManager sm = (StorageManager) getSystemService(STORAGE_SERVICE);
          //得到类对象
-         Class<?> volumeList = (Class<?>) sm.getClass();
+         Class<?> volumeList = sm.getClass();
          try {
                // getVolumePaths is not public API, so it is called by reflection. Any failure
                // returns null, and callers check for that.

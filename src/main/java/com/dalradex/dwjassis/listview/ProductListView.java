@@ -253,8 +253,6 @@ public class ProductListView extends SuperSwipeRefreshLayout {
                         viewHolder.mPicTmall.setBackgroundResource(R.mipmap.tmall_ico);
                     }
                 }
-            } else if (holder instanceof PDHeaderViewHolder) {
-                PDHeaderViewHolder viewHolder = (PDHeaderViewHolder) holder;
             }
 
         }

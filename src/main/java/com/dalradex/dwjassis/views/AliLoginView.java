@@ -52,11 +52,9 @@ public class AliLoginView extends RelativeLayout {
 
     private void setPageCache(WebSettings settings) {
         try {
-            Method method = WebSettings.class.getMethod("setPageCacheCapacity", new Class[] { Integer.TYPE });
-            Object[] arrayOfObject = new Object[1];
-            arrayOfObject[0] = Integer.valueOf(5);
-            method.invoke(settings, arrayOfObject);
-        } catch (Exception localException3) {
+            Method method = WebSettings.class.getMethod("setPageCacheCapacity", int.class);
+            method.invoke(settings, 5);
+        } catch (Exception e) {
         }
     }
 

@@ -93,12 +93,11 @@ public class MainView extends RelativeLayout implements ViewPager.OnPageChangeLi
         mSettingsPageView = (SettingsPageView) inflate(getContext(), R.layout.view_settings_page, null);
         mSettingsPageView.init();
         // Insertion order sets the page indexes that changeSubView uses.
-        List<View> viewList = new ArrayList();
+        List<View> viewList = new ArrayList<>();
         viewList.add(mHomePageView);
         viewList.add(mSendPoolPageView);
         viewList.add(mSettingsPageView);
-        ViewPagerAdapter ViewAdapter = new ViewPagerAdapter(viewList);
-        mViewPager.setAdapter(ViewAdapter);
+        mViewPager.setAdapter(new ViewPagerAdapter(viewList));
         mViewPager.addOnPageChangeListener(this);
         mtvHomePage = (RadioButton) findViewById(R.id.tv_home_page);
         mtvSendPoolPage = (RadioButton) findViewById(R.id.tv_send_pool_page);
@@ -142,7 +141,7 @@ public class MainView extends RelativeLayout implements ViewPager.OnPageChangeLi
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
-            View view = (View) this.mViewList.get(position);
+            View view = this.mViewList.get(position);
             container.addView(view);
             return view;
         }
@@ -152,7 +151,7 @@ public class MainView extends RelativeLayout implements ViewPager.OnPageChangeLi
          * the page is re-instantiated.
          */
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) this.mViewList.get(position));
+            container.removeView(this.mViewList.get(position));
         }
     }
 }

@@ -154,17 +154,17 @@ public class ReportPageView extends SuperSwipeRefreshLayout implements View.OnCl
                     mInfo.accountLeftMoney = str;
                 }
 
-                AliModel.IncomeReport Report = new AliModel.IncomeReport();
-                if (AlimamaReportClient.fetchUnionAccountInfo(AliLoginManager.getInstance().getToken(), Report)) {
-                    mInfo.currentMonthIncome = Report.curMonthTotal;
-                    mInfo.lastMonthIncome = Report.lastMonthTotal;
+                AliModel.IncomeReport report = new AliModel.IncomeReport();
+                if (AlimamaReportClient.fetchUnionAccountInfo(AliLoginManager.getInstance().getToken(), report)) {
+                    mInfo.currentMonthIncome = report.curMonthTotal;
+                    mInfo.lastMonthIncome = report.lastMonthTotal;
                 }
 
-                List<AliModel.MediaReportRecord> items = new ArrayList();
+                List<AliModel.MediaReportRecord> items = new ArrayList<>();
                 // Covers getDateBefore(1) to getDateBefore(0). The result is used only when
                 // exactly two records come back, with index 0 taken as yesterday and index 1 as
                 // today.
-                if (AlimamaReportClient.fetchMediaReport(AliLoginManager.getInstance().getToken(), DateUtil.getDateBefore(Integer.valueOf(1)), DateUtil.getDateBefore(Integer.valueOf(0)), items) && items.size() == 2) {
+                if (AlimamaReportClient.fetchMediaReport(AliLoginManager.getInstance().getToken(), DateUtil.getDateBefore(1), DateUtil.getDateBefore(0), items) && items.size() == 2) {
                     AliModel.MediaReportRecord today = items.get(1);
                     mInfo.todayClickCount = today.mixClick;
                     mInfo.todayIncome = today.rec;
@@ -178,11 +178,11 @@ public class ReportPageView extends SuperSwipeRefreshLayout implements View.OnCl
                 }
 
                 // Today's figures are recomputed from the order details when they are available
-                String todayDate = DateUtil.getDateBefore(Integer.valueOf(0));
-                List<AliModel.OrderItem> orderItems = new ArrayList();
+                String todayDate = DateUtil.getDateBefore(0);
+                List<AliModel.OrderItem> orderItems = new ArrayList<>();
                 // Fetches page 1 of the orders. On success, today's pay count, pay money and income
                 // replace the media report values, while the click count stays as reported.
-                if (AlimamaReportClient.fetchPaymentDetails(DateUtil.getDateBefore(Integer.valueOf(0)), todayDate, AliLoginManager.getInstance().getToken(), 1, orderItems)) {
+                if (AlimamaReportClient.fetchPaymentDetails(DateUtil.getDateBefore(0), todayDate, AliLoginManager.getInstance().getToken(), 1, orderItems)) {
                     int i;
                     int todayPayCount = 0;
                     double todayPayMoney = 0.0d;

@@ -1,5 +1,5 @@
 package com.dalradex.dwjassis.volley;
 
 public interface IVolleyBooleanCallback {
-	public void callback(boolean callbackStr);
+	public void callback(boolean result);
 }

@@ -96,9 +96,9 @@ public class StringCookieRequest extends Request {
         return super.getParamsEncoding();
     }
 
-    protected void notifyListener(String g) {
+    protected void notifyListener(String response) {
         if (null != listener) {
-            listener.onResponse(g);
+            listener.onResponse(response);
         }
     }
 

@@ -34,7 +34,7 @@ public class ActivationFinishView extends RelativeLayout {
                 ThreadHelper.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        com.dalradex.dwjassis.manager.AccountManager.getInstance().
+                        AccountManager.getInstance().
                                 login(AccountManager.getInstance().userInfo.username,
                                 AccountManager.getInstance().userInfo.password);
                     }

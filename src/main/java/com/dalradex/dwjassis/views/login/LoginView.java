@@ -251,9 +251,7 @@ public class LoginView extends ScrollView implements View.OnClickListener,
                 // are sent along with the typed code.
                 String tag = mPhoneCode.checkCode;
                 String time = Integer.toString(mPhoneCode.codeTime);
-                boolean regSuc = com.dalradex.dwjassis.manager.AccountManager.getInstance().
-                  register(username, pswd, vCode, tag, time);
-                if(regSuc){}
+                AccountManager.getInstance().register(username, pswd, vCode, tag, time);
             }
         });
     }
@@ -268,7 +266,7 @@ public class LoginView extends ScrollView implements View.OnClickListener,
                 if (!DateUtil.isValidPhone(userID)) {
                     CustomToastUtil.getInstance().show("请填写正确的手机号");
                 }else{
-                    int result = com.dalradex.dwjassis.serverapi.SAPI.checkUserExists(userID);
+                    int result = SAPI.checkUserExists(userID);
                     if(result != SAPI.UserCheckResult.unknown){
                         // resetUI changes views, so it is posted to the UI thread.
                         ThreadHelper.runOnUiThread(new Runnable() {
@@ -339,7 +337,7 @@ public class LoginView extends ScrollView implements View.OnClickListener,
     private LinearLayout mPhoneCheckCodeFrame;
     private int mGetCheckCodeTime;
     private Timer mTimer;
-    com.dalradex.dwjassis.serverapi.SAPI.PhoneCodeInfo mPhoneCode = new com.dalradex.dwjassis.serverapi.SAPI.PhoneCodeInfo();
+    SAPI.PhoneCodeInfo mPhoneCode = new SAPI.PhoneCodeInfo();
 
     /**
      * Values kept in mFrameTypeLogin; the screen starts in the default frame.

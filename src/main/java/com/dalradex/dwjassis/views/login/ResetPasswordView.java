@@ -72,8 +72,7 @@ public class ResetPasswordView extends RelativeLayout implements View.OnClickLis
         mRunSetCodeTxt = new Handler(){
             public void handleMessage(Message msg){
                 if(msg.what == SET_UI_MSG){
-                    String info = new String();
-                    info = String.format(Locale.getDefault(), "重新发送(%d)", mGetCheckCodeTime);
+                    String info = String.format(Locale.getDefault(), "重新发送(%d)", mGetCheckCodeTime);
                     mbtnGetCheckCode.setText(info);
 
                     mGetCheckCodeTime--;
@@ -175,7 +174,7 @@ public class ResetPasswordView extends RelativeLayout implements View.OnClickLis
                 String username = medtUserPhoneNum.getText().toString();
                 String vcode = medtPhoneCheckCode.getText().toString();
                 String pswd = medtPassword.getText().toString();
-                com.dalradex.dwjassis.manager.AccountManager.getInstance().resetPassword(username,
+                AccountManager.getInstance().resetPassword(username,
                   pswd, vcode, mPhoneCode.checkCode, Integer.toString(mPhoneCode.codeTime));
             }
         });
@@ -190,7 +189,7 @@ public class ResetPasswordView extends RelativeLayout implements View.OnClickLis
             @Override
             public void run() {
                 String phonenum = medtUserPhoneNum.getText().toString();
-                if(com.dalradex.dwjassis.manager.AccountManager.getInstance().fetchVerifyCode(phonenum, mPhoneCode)){
+                if(AccountManager.getInstance().fetchVerifyCode(phonenum, mPhoneCode)){
                     ThreadHelper.runOnUiThread( new Runnable(){
                         @Override
                         public void run() {
@@ -211,7 +210,7 @@ public class ResetPasswordView extends RelativeLayout implements View.OnClickLis
      * Passed to fetchVerifyCode, and its checkCode and codeTime are later sent with the reset
      * request.
      */
-    com.dalradex.dwjassis.serverapi.SAPI.PhoneCodeInfo mPhoneCode = new SAPI.PhoneCodeInfo();
+    SAPI.PhoneCodeInfo mPhoneCode = new SAPI.PhoneCodeInfo();
     private Handler mRunSetCodeTxt;
     private int SET_UI_MSG = 1;
 }
