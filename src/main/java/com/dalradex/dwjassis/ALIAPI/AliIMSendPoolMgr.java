@@ -44,7 +44,7 @@ public class AliIMSendPoolMgr {
         imMgr.sendRequest("sendpool.getstatus", "", new AliIMMgr.IIMSendMsgCallback() {
             @Override
             public void onResponse(int code, String msg, String data) {
-                if (code == 0)
+                if (code == AliIMMgr.CODE_OK)
                 {
                     try{
                         SendPoolStatus status = new SendPoolStatus();
@@ -76,7 +76,7 @@ public class AliIMSendPoolMgr {
                     {
                         ex.printStackTrace();
                         if (callback != null)
-                            callback.onResponse(-5, msg, null);
+                            callback.onResponse(AliIMMgr.CODE_BAD_ANSWER, msg, null);
                     }
                 }
                 else
@@ -137,7 +137,7 @@ public class AliIMSendPoolMgr {
             imMgr.sendRequest("sendpool.setstatus", json.toString(), new AliIMMgr.IIMSendMsgCallback() {
                 @Override
                 public void onResponse(int code, String msg, String data) {
-                    if (code == 0 )
+                    if (code == AliIMMgr.CODE_OK)
                     {
                         try {
                             JSONObject json = new JSONObject(data);
@@ -172,7 +172,7 @@ public class AliIMSendPoolMgr {
                         {
                             ex.printStackTrace();
                             if (callback != null)
-                                callback.onResponse(-5, msg, null);
+                                callback.onResponse(AliIMMgr.CODE_BAD_ANSWER, msg, null);
                         }
                     }
                     else
@@ -245,7 +245,7 @@ public class AliIMSendPoolMgr {
             imMgr.sendRequest("sendpool.getdata", json.toString(), new AliIMMgr.IIMSendMsgCallback() {
                 @Override
                 public void onResponse(int code, String msg, String data) {
-                    if (code == 0 )
+                    if (code == AliIMMgr.CODE_OK)
                     {
                         try {
                             SendPoolData sendPoolData = new SendPoolData();
@@ -285,7 +285,7 @@ public class AliIMSendPoolMgr {
                         {
                             ex.printStackTrace();
                             if (callback != null)
-                                callback.onResponse(-5, msg, null);
+                                callback.onResponse(AliIMMgr.CODE_BAD_ANSWER, msg, null);
                         }
                     }
                     else
@@ -330,7 +330,7 @@ public class AliIMSendPoolMgr {
             imMgr.sendRequest("sendpool.addrcd", json.toString(), new AliIMMgr.IIMSendMsgCallback() {
                 @Override
                 public void onResponse(int code, String msg, String data) {
-                    if (code == 0 )
+                    if (code == AliIMMgr.CODE_OK)
                     {
                         try {
                             JSONObject json = new JSONObject(data);
@@ -341,7 +341,7 @@ public class AliIMSendPoolMgr {
                         {
                             ex.printStackTrace();
                             if (callback != null)
-                                callback.onResponse(-5, msg, null);
+                                callback.onResponse(AliIMMgr.CODE_BAD_ANSWER, msg, null);
                         }
                     }
                     else
@@ -376,7 +376,7 @@ public class AliIMSendPoolMgr {
             imMgr.sendRequest("sendpool.delrcd", json.toString(), new AliIMMgr.IIMSendMsgCallback() {
                 @Override
                 public void onResponse(int code, String msg, String data) {
-                    if (code == 0 )
+                    if (code == AliIMMgr.CODE_OK)
                     {
                         try {
                             RcdResult result = new RcdResult();
@@ -389,7 +389,7 @@ public class AliIMSendPoolMgr {
                         {
                             ex.printStackTrace();
                             if (callback != null)
-                                callback.onResponse(-5, msg, rcdId);
+                                callback.onResponse(AliIMMgr.CODE_BAD_ANSWER, msg, rcdId);
                         }
                     }
                     else
@@ -416,7 +416,7 @@ public class AliIMSendPoolMgr {
             imMgr.sendRequest("sendpool.toprcd", json.toString(), new AliIMMgr.IIMSendMsgCallback() {
                 @Override
                 public void onResponse(int code, String msg, String data) {
-                    if (code == 0 )
+                    if (code == AliIMMgr.CODE_OK)
                     {
                         try {
                             RcdResult result = new RcdResult();
@@ -429,7 +429,7 @@ public class AliIMSendPoolMgr {
                         {
                             ex.printStackTrace();
                             if (callback != null)
-                                callback.onResponse(-5, msg, rcdId);
+                                callback.onResponse(AliIMMgr.CODE_BAD_ANSWER, msg, rcdId);
                         }
                     }
                     else

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.dalradex.dwjassis.ALIAPI.AliIMMgr;
 import com.dalradex.dwjassis.ALIAPI.AliIMSendPoolMgr;
 import com.dalradex.dwjassis.R;
 import com.dalradex.dwjassis.manager.RemoteDataManager;
@@ -290,7 +291,7 @@ public class AddErrorListView extends RelativeLayout
                                 // code 0 is success. On failure the flag is cleared, the row
                                 // redrawn, and a toast asks the user to check the network or log
                                 // in again.
-                                if (code == 0)
+                                if (code == AliIMMgr.CODE_OK)
                                 {
                                     // The item is found by identity rather than by index, because
                                     // positions can shift while the send is pending.

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.dalradex.dwjassis.ALIAPI.AliIMMgr;
 import com.dalradex.dwjassis.ALIAPI.AliIMSendPoolMgr;
 import com.dalradex.dwjassis.R;
 import com.dalradex.dwjassis.manager.RemoteDataManager;
@@ -131,7 +132,7 @@ public class ProductListView extends SuperSwipeRefreshLayout {
                         RemoteDataManager.getInstance().addRecord(item, new AliIMSendPoolMgr.IResponseCallback() {
                             @Override
                             public void onResponse(int errcode, String errinfo, Object extra) {
-                                if (errcode != 0) {
+                                if (errcode != AliIMMgr.CODE_OK) {
                                     AddErrorView.getInstance().addErrorInfo(item);
                                     CustomToastUtil.getInstance().show("添加失败");
                                 }

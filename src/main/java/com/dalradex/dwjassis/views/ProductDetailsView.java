@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.dalradex.dwjassis.ALIAPI.AliIMMgr;
 import com.dalradex.dwjassis.ALIAPI.AliIMSendPoolMgr;
 import com.dalradex.dwjassis.R;
 import com.dalradex.dwjassis.config.AppConstants;
@@ -93,7 +94,7 @@ public class ProductDetailsView extends RelativeLayout implements View.OnClickLi
                 final AliModel.ProductItem item = this.mData;
                 RemoteDataManager.getInstance().addRecord(item, new AliIMSendPoolMgr.IResponseCallback() {
                     public void onResponse(int status, String error, Object object) {
-                        if (status != 0) {
+                        if (status != AliIMMgr.CODE_OK) {
                             AddErrorView.getInstance().addErrorInfo(item);
                             CustomToastUtil.getInstance().show("添加失败");
                         }

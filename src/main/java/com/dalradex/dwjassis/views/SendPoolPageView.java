@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalradex.dwjassis.ALIAPI.AliIMMgr;
 import com.dalradex.dwjassis.ALIAPI.AliIMSendPoolMgr;
 import com.dalradex.dwjassis.R;
 import com.dalradex.dwjassis.tracking.Analytics;
@@ -146,26 +147,26 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
      * the generic failure toast, and returns false.
      */
     private boolean errorCheck(int status) {
-        if (status == 0)
+        if (status == AliIMMgr.CODE_OK)
             return true;
 
         switch (status) {
-            case -5:
+            case AliIMMgr.CODE_BAD_ANSWER:
                 CustomToastUtil.getInstance().show("未知错误");
                 break;
-            case -4:
+            case AliIMMgr.CODE_DISCONNECTED:
                 if (DateUtil.isNetworkAvailable(getContext()))
                     CustomToastUtil.getInstance().show("重新链接中...");
                 else
                     CustomToastUtil.getInstance().show("网络连接断开");
                 break;
-            case -3:
+            case AliIMMgr.CODE_TIMEOUT:
                 CustomToastUtil.getInstance().show("超时");
                 break;
-            case -2:
+            case AliIMMgr.CODE_NOT_SUPPORTED:
                 CustomToastUtil.getInstance().show("命令不支持");
                 break;
-            case -1:
+            case AliIMMgr.CODE_SESSION_ERROR:
                 CustomToastUtil.getInstance().show("回话错误");
                 break;
         }
@@ -195,7 +196,7 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
                 // Ends the list refresh with no items unless a real page load was started
                 // (showNormal) or the -4 branch already finished loading.
                 boolean need_finish = true;
-                if (code == 0) {
+                if (code == AliIMMgr.CODE_OK) {
                     mStatus = (AliIMSendPoolMgr.SendPoolStatus) object;
                     refreshStatusBar();
                     // No records means the empty frame. A count different from the list size
@@ -209,7 +210,7 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
                 } else {
                     refreshStatusBar();
                     switch (code) {
-                        case -4:
+                        case AliIMMgr.CODE_DISCONNECTED:
                             if (DateUtil.isNetworkAvailable(getContext()))
                                 CustomToastUtil.getInstance().show("重新链接中...");
                             else
@@ -217,12 +218,12 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
                             mDataListView.loadingFinished();
                             need_finish = false;
                             break;
-                        case -3:
+                        case AliIMMgr.CODE_TIMEOUT:
                             // Here -3 means the desktop side is not logged in, unlike errorCheck
                             // where -3 is shown as a timeout.
                             showNologin();
                             break;
-                        case -2:
+                        case AliIMMgr.CODE_NOT_SUPPORTED:
                             CustomToastUtil.getInstance().show("命令不支持");
                             break;
                         default:
@@ -306,7 +307,7 @@ public class SendPoolPageView extends RelativeLayout implements View.OnClickList
             @Override
             public void onResponse(int code, String info, Object object) {
                 List<ProductItem> productItems;
-                if (code == 0) {
+                if (code == AliIMMgr.CODE_OK) {
                     AliIMSendPoolMgr.SendPoolData data = (AliIMSendPoolMgr.SendPoolData) object;
                     LogUtil.verbose(TAG, data.toString());
                     productItems = new ArrayList<>();
