@@ -3,6 +3,7 @@ package com.dalradex.dwjassis.ALIAPI;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
+import com.android.volley.Request;
 import com.dalradex.dwjassis.net.HttpProxy;
 import com.dalradex.dwjassis.product.AliModel;
 import com.dalradex.dwjassis.utils.ImageUrlUtil;
@@ -29,7 +30,7 @@ public class AlimamaReportClient {
         String cookieStr = CookieManager.getInstance().getCookie(url);
         String retValue = null;
         String ret = HttpProxy.requestJsonSync(
-                0,
+                Request.Method.GET,
                 url,
                 cookieStr,
                 null,
@@ -71,7 +72,7 @@ public class AlimamaReportClient {
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
         String retStr = HttpProxy.requestJsonSync(
-                0,
+                Request.Method.GET,
                 apiurl,
                 cookieStr,
                 null,
@@ -139,7 +140,7 @@ public class AlimamaReportClient {
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
         String retStr = HttpProxy.requestJsonSync(
-                0,
+                Request.Method.GET,
                 apiurl,
                 cookieStr,
                 null,
@@ -191,7 +192,7 @@ public class AlimamaReportClient {
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
         String retStr = HttpProxy.requestJsonSync(
-                0,
+                Request.Method.GET,
                 apiurl,
                 cookieStr,
                 null,
@@ -230,7 +231,7 @@ public class AlimamaReportClient {
             return false;
         String cookieStr = CookieManager.getInstance().getCookie(apiurl);
         String retStr = HttpProxy.requestJsonSync(
-                0,
+                Request.Method.GET,
                 apiurl,
                 cookieStr,
                 null,
@@ -284,7 +285,7 @@ public class AlimamaReportClient {
         String url = "https://pub.alimama.com/common/getUnionPubContextInfo.json";
         String cookieStr = CookieManager.getInstance().getCookie(url);
         String retStr = HttpProxy.requestJsonSync(
-                0,
+                Request.Method.GET,
                 url,
                 cookieStr,
                 null,

@@ -1,6 +1,7 @@
 package com.dalradex.dwjassis.listview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -320,7 +321,7 @@ public class ProductListView extends SuperSwipeRefreshLayout {
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         mRecyclerView.setItemAnimator(animator);
 
-        setHeaderViewBackgroundColor(0xffffffff);
+        setHeaderViewBackgroundColor(Color.WHITE);
         setHeaderView(createHeaderView());
         setFooterView(createFooterView());
         setTargetScrollWithLayout(true);

@@ -1,6 +1,7 @@
 package com.dalradex.dwjassis.listview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -127,7 +128,7 @@ public class SendPoolListView extends SuperSwipeRefreshLayout {
         mAdapter = new PDAdapter();
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        setHeaderViewBackgroundColor(0xFFFFFFFF);
+        setHeaderViewBackgroundColor(Color.WHITE);
         setHeaderView(createHeaderView());
         setFooterView(createFooterView());
         setTargetScrollWithLayout(true);

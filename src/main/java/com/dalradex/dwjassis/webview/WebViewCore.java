@@ -97,7 +97,7 @@ public class WebViewCore extends WebView {
         }
 
         // 网页请求摄像头、麦克风等权限时一律拒绝，不询问用户
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onPermissionRequest(PermissionRequest request) {
             request.deny();
@@ -117,7 +117,7 @@ public class WebViewCore extends WebView {
         // 支持js
         ws.setJavaScriptEnabled(true);
         // 提高网页渲染的优先级
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
         ws.setLoadsImagesAutomatically(true);// 加载加载图片
@@ -151,7 +151,7 @@ public class WebViewCore extends WebView {
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         //https页面不加载http内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
