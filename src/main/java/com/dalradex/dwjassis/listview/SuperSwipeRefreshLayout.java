@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.dalradex.dwjassis.utils.DensityUtil;
+
 /**
  * Holds one scrolling child, with a header above it for pull-to-refresh and a footer below it for
  * push-to-load-more.
@@ -44,7 +46,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 	public SuperSwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		mThreshold = (int) (THRESHOLD_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+		mThreshold = DensityUtil.dpToPx(context, THRESHOLD_DP);
 	}
 
 	public void setHeaderView(View view) {

@@ -60,7 +60,7 @@ public class ThreadHelper {
 
 	/** Runs r on the network thread, so that it may block on a request. */
 	public static void executeAsync(Runnable r) {
-		sNetworkHandler.post(r);
+		runOnNetworkThread(r);
 	}
 
 	/** Runs r at once when called on the UI thread, else posts it there. */
