@@ -11,6 +11,9 @@ package com.dalradex.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -171,14 +174,16 @@ final class Accounts implements HttpHandler {
 		Backend.answer(exchange, obj("code", 1, "msg", msg));
 	}
 
-	/** A JSON object of names and values in turn; numbers stay bare, all else is quoted. */
+	/** A JSON object of names and values in turn. */
 	private static String obj(Object... kv) {
-		StringBuilder sb = new StringBuilder("{");
-		for (int i = 0; i < kv.length; i += 2) {
-			Object value = kv[i + 1];
-			sb.append(i == 0 ? "\"" : ",\"").append(kv[i]).append("\":");
-			sb.append(value instanceof Number ? value : "\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+		try {
+			JSONObject json = new JSONObject();
+			for (int i = 0; i < kv.length; i += 2) {
+				json.put((String) kv[i], kv[i + 1]);
+			}
+			return json.toString();
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
 		}
-		return sb.append('}').toString();
 	}
 }

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -73,21 +72,21 @@ public final class Alimama {
 		boolean loggedIn = cookie != null && cookie.matches(".*(^|;\\s*)_tb_token_=[^;\\s]+.*");
 		try {
 			if ("/account/overview.htm".equals(path)) {
-				answer(exchange, "text/html", loggedIn ? overview() : "<html><body>请先登录</body></html>");
+				Backend.answer(exchange, "text/html", loggedIn ? overview() : "<html><body>请先登录</body></html>");
 			} else if (!loggedIn) {
-				answer(exchange, "application/json", NO_LOGIN);
+				Backend.answer(exchange, NO_LOGIN);
 			} else if ("/common/getUnionPubContextInfo.json".equals(path)) {
 				JSONObject member = new JSONObject(data.getJSONObject("member").toString());
 				member.put("ip", exchange.getRemoteAddress().getAddress().getHostAddress());
-				answer(exchange, "application/json", new JSONObject().put("data", member).toString());
+				Backend.answer(exchange, new JSONObject().put("data", member).toString());
 			} else if ("/common/adzone/adzoneManage.json".equals(path)) {
-				answer(exchange, "application/json", adzones(Backend.params(exchange), exchange).toString());
+				Backend.answer(exchange, adzones(Backend.params(exchange), exchange).toString());
 			} else if ("/report/getTbkPaymentDetails.json".equals(path)) {
-				answer(exchange, "application/json", paymentDetails(Backend.params(exchange)).toString());
+				Backend.answer(exchange, paymentDetails(Backend.params(exchange)).toString());
 			} else if ("/report/mediaRpt.json".equals(path)) {
-				answer(exchange, "application/json", mediaReport(Backend.params(exchange)).toString());
+				Backend.answer(exchange, mediaReport(Backend.params(exchange)).toString());
 			} else if ("/overview/unionaccountinfo.json".equals(path)) {
-				answer(exchange, "application/json", accountInfo().toString());
+				Backend.answer(exchange, accountInfo().toString());
 			} else {
 				exchange.sendResponseHeaders(404, -1);
 				exchange.close();
@@ -231,15 +230,6 @@ public final class Alimama {
 			return Integer.parseInt(text);
 		} catch (RuntimeException e) {
 			return otherwise;
-		}
-	}
-
-	private static void answer(HttpExchange exchange, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
 		}
 	}
 }

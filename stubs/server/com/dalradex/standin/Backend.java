@@ -61,8 +61,13 @@ public final class Backend {
 
 	/** Sends body as a 200 answer of type application/json. */
 	static void answer(HttpExchange exchange, String body) throws IOException {
+		answer(exchange, "application/json", body);
+	}
+
+	/** Sends body as a 200 answer of the given type, in UTF-8. */
+	static void answer(HttpExchange exchange, String type, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
