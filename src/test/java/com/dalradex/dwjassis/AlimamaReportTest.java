@@ -97,9 +97,9 @@ public class AlimamaReportTest {
 			current = month.equals(YearMonth.now()) ? current.add(income) : current;
 			last = month.equals(YearMonth.now().minusMonths(1)) ? last.add(income) : last;
 		}
-		assertEquals("36.95", text(page, R.id.txt_report_page_account_left));
-		assertEquals(Double.toString(current.doubleValue()), text(page, R.id.txt_report_page_current_month_income));
-		assertEquals(Double.toString(last.doubleValue()), text(page, R.id.txt_report_page_last_month_income));
+		assertEquals("36.95", ProductListsTest.text(page, R.id.txt_report_page_account_left));
+		assertEquals(Double.toString(current.doubleValue()), ProductListsTest.text(page, R.id.txt_report_page_current_month_income));
+		assertEquals(Double.toString(last.doubleValue()), ProductListsTest.text(page, R.id.txt_report_page_last_month_income));
 		// Today: clicks from the media report, the rest from today's orders (two paid, two not):
 		// the income of all four, the paid ones' included.
 		assertDay(page, "8.5", "142", "2", "85.75");
@@ -161,14 +161,10 @@ public class AlimamaReportTest {
 		assertTrue(TestApp.shown(activity, R.id.login_view));
 	}
 
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	private static void assertDay(View page, String income, String clicks, String payments, String paid) {
-		assertEquals(income, text(page, R.id.txt_report_page_income));
-		assertEquals(clicks, text(page, R.id.txt_report_page_click_count));
-		assertEquals(payments, text(page, R.id.txt_report_page_pay_count));
-		assertEquals(paid, text(page, R.id.txt_report_page_pay_money));
+		assertEquals(income, ProductListsTest.text(page, R.id.txt_report_page_income));
+		assertEquals(clicks, ProductListsTest.text(page, R.id.txt_report_page_click_count));
+		assertEquals(payments, ProductListsTest.text(page, R.id.txt_report_page_pay_count));
+		assertEquals(paid, ProductListsTest.text(page, R.id.txt_report_page_pay_money));
 	}
 }

@@ -68,7 +68,7 @@ public class SendPoolTest {
 		assertEquals(0, ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem());
 
 		click(R.id.tv_settings_page);
-		assertEquals("欢迎 " + PHONE, text(R.id.txt_settings_page_username));
+		assertEquals("欢迎 " + PHONE, ProductListsTest.text(activity, R.id.txt_settings_page_username));
 
 		click(R.id.btn_settings_page_exit);
 		confirm("退出当前账号？");
@@ -88,7 +88,7 @@ public class SendPoolTest {
 		SendPoolListView list = activity.findViewById(R.id.frame_send_pool_normal).findViewById(R.id.template_list_ctrl);
 		RecyclerView rows = list.findViewById(R.id.list_page);
 		TestApp.idleUntil(() -> list.size() == 10);
-		assertEquals("共12条消息排队等待发送，发送间隔5分钟", text(R.id.send_pool_statue));
+		assertEquals("共12条消息排队等待发送，发送间隔5分钟", ProductListsTest.text(activity, R.id.send_pool_statue));
 
 		// A second tap while the deleted row still slides out deletes nothing more.
 		View delete = row(rows, 0).findViewById(R.id.list_item_btn_delete_item);
@@ -138,7 +138,7 @@ public class SendPoolTest {
 		TestApp.idleUntil(() -> home.size() > 0);
 		// Position 0 is the list's header row.
 		View first = row(home.findViewById(R.id.list_page), 1);
-		String title = ((TextView) first.findViewById(R.id.list_item_title)).getText().toString();
+		String title = ProductListsTest.text(first, R.id.list_item_title);
 		first.findViewById(R.id.list_item_btn_addtimerpool).performClick();
 		TestApp.idleUntil(() -> pc.pool.size() == 1);
 		assertEquals(title, pc.pool.get(0).getString("pdttitle"));
@@ -157,7 +157,7 @@ public class SendPoolTest {
 		pc.setOnline(true);
 		click(R.id.btn_product_details_back);
 		click(R.id.tv_send_pool_page);
-		assertEquals("3条消息加载失败", text(R.id.txt_send_pool_send_error));
+		assertEquals("3条消息加载失败", ProductListsTest.text(activity, R.id.txt_send_pool_send_error));
 		assertTrue(TestApp.shown(activity, R.id.frame_send_pool_senderror));
 
 		click(R.id.btn_send_pool_go_send_error);
@@ -201,10 +201,6 @@ public class SendPoolTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String text(int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void confirm(String message) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
@@ -227,7 +223,7 @@ public class SendPoolTest {
 		for (int i = 0; i < adapter.getItemCount(); i++) {
 			RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(i));
 			adapter.bindViewHolder(holder, i);
-			titles.add(((TextView) holder.itemView.findViewById(R.id.list_item_title)).getText().toString());
+			titles.add(ProductListsTest.text(holder.itemView, R.id.list_item_title));
 		}
 		return titles;
 	}
